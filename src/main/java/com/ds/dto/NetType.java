@@ -1,0 +1,7 @@
+package com.ds.dto;
+
+/**
+ * Declares no members, so callers have nothing to use on it.
+ */
+public class NetType {
+}

@@ -1,0 +1,4 @@
+package com.ds.dto;
+
+public class person {
+}

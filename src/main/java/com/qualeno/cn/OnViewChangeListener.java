@@ -1,0 +1,5 @@
+package com.qualeno.cn;
+
+public interface OnViewChangeListener {
+	void onViewChange(int mCurSel);
+}
