@@ -938,7 +938,7 @@ public class RecordPlay extends Activity implements SurfaceHolder.Callback,
 			}
 		});
 
-		popupWindow.showAtLocation(findViewById(R.id.surfaceViewtest),
+		popupWindow.showAtLocation((View) findViewById(R.id.surfaceViewtest),
 				Gravity.CENTER, 20, 20);
 
 		// 底部控制控件的动画
@@ -1035,7 +1035,7 @@ public class RecordPlay extends Activity implements SurfaceHolder.Callback,
 		timet_pop_State = 1;
 		timet_text = (TextView) timet_view.findViewById(R.id.text);
 
-		timet_pop.showAtLocation(findViewById(R.id.surfaceViewtest),
+		timet_pop.showAtLocation((View) findViewById(R.id.surfaceViewtest),
 				Gravity.CENTER, 20, 20);
 		timet_view.startAnimation(AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.fade_in));

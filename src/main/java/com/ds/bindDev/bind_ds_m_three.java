@@ -21,7 +21,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ds.suppot.ReadBitmap;
 import com.ds.suppot.httpService;
 import com.ds.userTab.MyDevice;
 import com.ds.xhome.wifieasyconfig;
@@ -212,13 +211,13 @@ public class bind_ds_m_three extends SaveActivity{
 	
 	protected void onResume() {
 		super.onResume();
-		bind_m_1 = ReadBitmap.readBitMap(context, R.drawable.bind_m_one);
-		bind_m_2 = ReadBitmap.readBitMap(context, R.drawable.bind_m_two);
-		bind_m_3 = ReadBitmap.readBitMap(context, R.drawable.bind_m_three);
-		bind_m_4 = ReadBitmap.readBitMap(context, R.drawable.bind_m_four);
-		bind_m_5 = ReadBitmap.readBitMap(context, R.drawable.bind_m_five);
-		m_dev_ = ReadBitmap.readBitMap(context, R.drawable.m_dev2);
-		m_dev_light = ReadBitmap.readBitMap(context, R.drawable.m_dev2_light);
+		bind_m_1 = LoadActivity.readBitMap(context, R.drawable.bind_m_one);
+		bind_m_2 = LoadActivity.readBitMap(context, R.drawable.bind_m_two);
+		bind_m_3 = LoadActivity.readBitMap(context, R.drawable.bind_m_three);
+		bind_m_4 = LoadActivity.readBitMap(context, R.drawable.bind_m_four);
+		bind_m_5 = LoadActivity.readBitMap(context, R.drawable.bind_m_five);
+		m_dev_ = LoadActivity.readBitMap(context, R.drawable.m_dev2);
+		m_dev_light = LoadActivity.readBitMap(context, R.drawable.m_dev2_light);
 		LightState=0;
 		lightTimer=new Timer();
 		lightTimer.schedule(new ChangeLight(), 500,500);
@@ -289,7 +288,7 @@ public class bind_ds_m_three extends SaveActivity{
 		bind_bg.getBackground().setAlpha(190);
 		bind_dev_pop_view.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in));
 		try {
-			bind_dev_pop.showAtLocation(findViewById(R.id.bind_three_bg), Gravity.CENTER, 0, 0);
+			bind_dev_pop.showAtLocation((View) findViewById(R.id.bind_three_bg), Gravity.CENTER, 0, 0);
 		} catch (Exception e) {
 		}
 		if(state==2){

@@ -128,5 +128,4 @@ public class HttpServiceResCode {
 		}
 		return errmsg;
 	}
-
 }

@@ -168,5 +168,4 @@ public class UserDevInfo implements Serializable {
 		this.ss_net_type = ss_net_type;
 	}
 
-
 }

@@ -43,5 +43,4 @@ public class Userlgdevs implements Serializable {
 	
 	
 
-
 }

@@ -7,5 +7,4 @@ package com.ds.dto;
 public class VideoInfo {
 	//状态值 （视频 是否播放状态）
 	public static int videoState = 0;
-
 }

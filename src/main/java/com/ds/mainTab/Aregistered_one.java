@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.ds.activitylist.PublicWay;
 import com.ds.suppot.ShowToast;
-import com.ds.suppot.TextLenght;
+import com.ds.sysSetPut.UserInfo;
 import com.qualeno.cn.LoadActivity;
 import com.qualeno.cn.R;
 
@@ -144,7 +144,7 @@ public class Aregistered_one extends Activity {
 				ShowToast.Show(context, "请输入正确的手机或邮箱");
 			}else if(password.length()<6){
 				ShowToast.Show(context, "请输入6位以上密码");
-			}else if(TextLenght.length(password)>16){
+			}else if(UserInfo.length(password)>16){
 				ShowToast.Show(context, "密码长度不可超过16位");
 			}else if(!(matcherpass.find())){
 				ShowToast.Show(context, "密码只允许输入大小写字母,数字及下划线");

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.ds.activitylist.PublicWay;
-import com.ds.suppot.ReadBitmap;
 import com.qualeno.cn.LoadActivity;
 import com.qualeno.cn.R;
 
@@ -45,7 +44,7 @@ public class Front_login extends Activity {
 		PublicWay.activityList.add(this);
 		findViews();
 		setListensers();
-		logo_img = ReadBitmap.readBitMap(this, R.drawable.logo);
+		logo_img = LoadActivity.readBitMap(this, R.drawable.logo);
 		logo.setImageBitmap(logo_img);
 	}
 

@@ -502,7 +502,7 @@ public class PlayVideoSuface extends Activity implements SurfaceHolder.Callback 
 			}
 		});
 		// The popup fills the screen, so the offsets passed here do not change its placement.
-		popupWindow.showAtLocation(findViewById(R.id.surfaceViewtest), Gravity.CENTER, 20, 20);
+		popupWindow.showAtLocation((View) findViewById(R.id.surfaceViewtest), Gravity.CENTER, 20, 20);
 		ll_popup.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),R.anim.push_bottom_in));
 		LinearLayout popwhite = (LinearLayout)view.findViewById(R.id.popwhite);
 		popGestureDetector = new GestureDetector(popupWindow.getContentView().getContext(), new PopOnGestureListener());

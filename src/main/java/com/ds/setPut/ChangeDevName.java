@@ -20,7 +20,7 @@ import com.ds.activitylist.PublicWay;
 import com.ds.suppot.CharacterParser;
 import com.ds.suppot.OpenDialog;
 import com.ds.suppot.ShowToast;
-import com.ds.suppot.TextLenght;
+import com.ds.sysSetPut.UserInfo;
 import com.ds.suppot.httpService;
 import com.ds.userTab.MyDevice;
 import com.qualeno.cn.LoadActivity;
@@ -149,7 +149,7 @@ public class ChangeDevName extends SaveActivity {
 				if(newname.equals(devName)){
 					ShowToast.Show(context, "新设备名称不可与旧名称相同");
 				}else{
-					if(TextLenght.length(newname)>12){
+					if(UserInfo.length(newname)>12){
 						ShowToast.Show(context, "设备名称过长，请重新输入");
 					}else{
 						showRoundProcessDialog(ChangeDevName.this, R.layout.loading2);

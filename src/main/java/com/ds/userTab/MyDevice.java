@@ -46,7 +46,6 @@ import com.ds.setPut.ShareToUser;
 import com.ds.suppot.CharacterParser;
 import com.ds.suppot.OpenDialog;
 import com.ds.suppot.PinyinComparator;
-import com.ds.suppot.ReadBitmap;
 import com.ds.suppot.ResJson;
 import com.ds.suppot.ShowToast;
 import com.ds.suppot.httpImage;
@@ -1266,7 +1265,7 @@ public class MyDevice extends Activity {
 
 		dev_share.startAnimation(AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.fade_in));
-		popupWindow.showAtLocation(findViewById(R.id.dev_bg), Gravity.CENTER,
+		popupWindow.showAtLocation((View) findViewById(R.id.dev_bg), Gravity.CENTER,
 				0, 0);
 		ds_share.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1345,8 +1344,8 @@ public class MyDevice extends Activity {
 	ImageView ds_z, ds_m;
 
 	public void show_add_dev_pop() {
-		z_map = ReadBitmap.readBitMap(context, R.drawable.ds_z);
-		m_map = ReadBitmap.readBitMap(context, R.drawable.ds_m);
+		z_map = LoadActivity.readBitMap(context, R.drawable.ds_z);
+		m_map = LoadActivity.readBitMap(context, R.drawable.ds_m);
 		ds_z = (ImageView) add_dev_view.findViewById(R.id.ds_z);
 		ds_m = (ImageView) add_dev_view.findViewById(R.id.ds_m);
 		TextView exit_add = (TextView) add_dev_view.findViewById(R.id.exit_add);
@@ -1356,7 +1355,7 @@ public class MyDevice extends Activity {
 
 		add_dev_view.startAnimation(AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.fade_in));
-		add_dev_pop.showAtLocation(findViewById(R.id.dev_bg), Gravity.CENTER,
+		add_dev_pop.showAtLocation((View) findViewById(R.id.dev_bg), Gravity.CENTER,
 				0, 0);
 
 		ds_z.setOnClickListener(new View.OnClickListener() {

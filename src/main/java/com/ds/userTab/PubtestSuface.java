@@ -464,7 +464,7 @@ public class PubtestSuface extends Activity implements
 		});
 
 		popupWindow.showAtLocation(
-				this.findViewById(R.id.surfaceViewtest), Gravity.CENTER, 20, 20);
+				(View) this.findViewById(R.id.surfaceViewtest), Gravity.CENTER, 20, 20);
 		ll_popup.startAnimation(AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.push_bottom_in));
 		LinearLayout popwhite = (LinearLayout) view

@@ -1559,7 +1559,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
             }
         });
 
-        popupWindow.showAtLocation(findViewById(R.id.surfaceViewtest), Gravity.CENTER, 20, 20);
+        popupWindow.showAtLocation((View) findViewById(R.id.surfaceViewtest), Gravity.CENTER, 20, 20);
         ll_popup.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.push_bottom_in));
         if(!is_bind.equals("1")){
@@ -2158,7 +2158,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
             }
         });
 
-        Share_anyway.showAtLocation(findViewById(R.id.surfaceViewtest), Gravity.CENTER, 0, 0);
+        Share_anyway.showAtLocation((View) findViewById(R.id.surfaceViewtest), Gravity.CENTER, 0, 0);
 
     }
 
@@ -2196,7 +2196,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
         ImageView ptz_exit = (ImageView)ptz_view.findViewById(R.id.ptz_exit);
         ptz_view.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.fade_in));
-        ptz_pop.showAtLocation(findViewById(R.id.surfaceViewtest), Gravity.CENTER, 0, 0);
+        ptz_pop.showAtLocation((View) findViewById(R.id.surfaceViewtest), Gravity.CENTER, 0, 0);
 
         ptz_up.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,7 +46,7 @@ import com.ds.suppot.httpImage;
 import com.ds.suppot.httpService;
 import com.ds.xhome.playercore;
 import com.example.colud.OSS;
-import com.example.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.qualeno.cn.LoadActivity;
 import com.qualeno.cn.R;
 import com.qualeno.cn.SaveActivity;
@@ -961,7 +961,7 @@ public class ProImagePagerActivity extends SaveActivity {
 				}
 			}
 		});
-		Share_anyway.showAtLocation(findViewById(R.id.pagerbg), Gravity.CENTER,
+		Share_anyway.showAtLocation((View) findViewById(R.id.pagerbg), Gravity.CENTER,
 				0, 0);
 	}
 

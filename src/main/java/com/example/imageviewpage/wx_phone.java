@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.ds.activitylist.PublicWay;
 import com.ds.suppot.HomeKey;
-import com.example.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.qualeno.cn.LoadActivity;
 import com.qualeno.cn.R;
 

@@ -1,0 +1,20 @@
+package com.ds.suppot;
+
+import java.security.MessageDigest;
+
+public class MD5 {
+
+	/** Lower-case hex MD5 of the text's UTF-8 bytes. */
+	public static String Md5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : digest) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

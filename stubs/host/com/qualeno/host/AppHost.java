@@ -1,0 +1,139 @@
+/*
+ * Host part: does what Android does for the app under Robolectric. It starts each activity the
+ * app asks for (Robolectric only records the intents), runs the main looper while the app's
+ * timers answer, and shows what is on screen as text and as a PNG.
+ */
+package com.qualeno.host;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
+
+public class AppHost {
+
+	private final List<Activity> started = new ArrayList<Activity>();
+	private Activity front;
+
+	/** Starts the activity as the launcher would. */
+	public Activity launch(Intent intent) {
+		return show(intent);
+	}
+
+	private Activity show(Intent intent) {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) ReflectionHelpers.loadClass(
+				getClass().getClassLoader(), intent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		started.add(activity);
+		front = activity;
+		return activity;
+	}
+
+	/** The activity in front: the last one started that is not finished. */
+	public Activity front() {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			if (!started.get(i).isFinishing()) {
+				return started.get(i);
+			}
+		}
+		return front;
+	}
+
+	/** Runs the app for up to ms, starting what it asks for, until the front screen is a type. */
+	public <T extends Activity> T waitFor(Class<T> type, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			step();
+			if (type.isInstance(front())) {
+				return type.cast(front());
+			}
+		}
+		throw new AssertionError("waited " + ms + " ms for " + type.getSimpleName() + ", front is "
+				+ front().getClass().getSimpleName() + ": " + text(front()));
+	}
+
+	/** Runs the app for ms, starting what it asks for. */
+	public Activity run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			step();
+		} while (System.currentTimeMillis() < end);
+		return front();
+	}
+
+	private void step() {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		for (Activity a : new ArrayList<Activity>(started)) {
+			Activity target = a.getParent() != null ? a.getParent() : a;
+			Intent next;
+			while ((next = Shadows.shadowOf(a).getNextStartedActivity()) != null) {
+				if (next.getComponent() != null) {
+					show(next);
+				}
+			}
+			if (target != a) {
+				while ((next = Shadows.shadowOf(target).getNextStartedActivity()) != null) {
+					if (next.getComponent() != null) {
+						show(next);
+					}
+				}
+			}
+		}
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** The texts that the screen shows, in order. */
+	public static String text(Activity activity) {
+		StringBuilder out = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), out);
+		return out.toString().trim();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence t = ((TextView) view).getText();
+			if (t != null && t.length() > 0) {
+				out.append(t).append(" | ");
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws the screen into a PNG file. */
+	public static void screenshot(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		int w = root.getWidth() > 0 ? root.getWidth() : 480;
+		int h = root.getHeight() > 0 ? root.getHeight() : 800;
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}
