@@ -216,7 +216,7 @@ public class LoadActivity extends Activity{
 		 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right); 
 		startActivity(intent); 
 	 }else if(wechat_temp_id!=null && !wechat_temp_id.equals("")&&
-				(wechat_temp_id.startsWith("wx_live:") || wechat_temp_id.startsWith("wx__pub_live:") 
+				(wechat_temp_id.startsWith("wx_live:") || wechat_temp_id.startsWith("wx_pub_live:") 
 				|| wechat_temp_id.startsWith("wx_flv:")) || wechat_temp_id.startsWith("wx_jpg:")) {
 		 setContentView(R.layout.load);
 		 bg = (ImageView) findViewById(R.id.loading);
