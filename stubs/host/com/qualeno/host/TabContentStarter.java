@@ -38,7 +38,7 @@ public class TabContentStarter {
 					getClass().getClassLoader(), intent.getComponent().getClassName());
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
 			Shadows.shadowOf(controller.get()).setParent(parent);
-			controller.setup();
+			controller.create().start().postCreate(null).resume();
 			activity = controller.get();
 			started.put(id, activity);
 		}

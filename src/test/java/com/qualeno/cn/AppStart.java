@@ -12,9 +12,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.qualeno.host.AppHost;
+import com.qualeno.host.PlatformServer;
 
 /**
- * The start: launches the app as Android would, with the portal setting pointed at this machine,
+ * The start: runs the platform server stand-in, launches the app as Android would, with the portal setting pointed at this machine,
  * lets it run until it rests and shows the screen reached (text, and target/start.png).
  * Run: mvn -B test -Dtest=AppStart
  */
@@ -26,6 +27,7 @@ public class AppStart {
 	public void start() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_Infos", 0).edit()
 				.putString("BankPortal", "127.0.0.1").commit();
+		PlatformServer server = PlatformServer.start(new File("stubs/data/platform.json"), 80);
 		AppHost host = new AppHost();
 		host.launch(new Intent(RuntimeEnvironment.getApplication(), FirstActivity.class));
 		Activity screen = host.run(Long.getLong("start.millis", 5000));
@@ -34,5 +36,6 @@ public class AppStart {
 		File png = new File("target/start.png");
 		AppHost.screenshot(screen, png);
 		System.out.println("PNG " + png.getAbsolutePath());
+		server.stop();
 	}
 }

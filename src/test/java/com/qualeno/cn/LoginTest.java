@@ -1,0 +1,66 @@
+package com.qualeno.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import android.content.Intent;
+import android.widget.TabHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.ds.mainTab.UserLogin;
+import com.ds.suppot.MD5;
+import com.qualeno.host.AppHost;
+import com.qualeno.host.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	private PlatformServer server;
+	private final AppHost host = new AppHost();
+
+	@Before
+	public void startServer() throws Exception {
+		server = PlatformServer.start(new File("stubs/data/platform.json"), 80);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private void savedLogin(String name, String password) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_Infos", 0).edit()
+				.putString("", "No").putString("BankPortal", "127.0.0.1")
+				.putString("NAME", name).putString("PASSWORD", MD5.Md5(password)).commit();
+		host.launch(new Intent(RuntimeEnvironment.getApplication(), FirstActivity.class));
+	}
+
+	/** Later start: addresses fetched, saved login used, main screen with its four tabs and my devices. */
+	@Test
+	public void laterStartLogsInWithTheSavedAccount() {
+		savedLogin("13800000001", "123456");
+		UserMainActivity main = host.waitFor(UserMainActivity.class, 15000);
+		TabHost tabs = main.getTabHost();
+		assertEquals(4, tabs.getTabWidget().getChildCount());
+		assertEquals("13800000001", UserMainActivity.username_c);
+		host.run(500);
+		assertTrue(AppHost.text(main).contains("我的设备"));
+	}
+
+	/** A wrong saved password opens the login screen with its message. */
+	@Test
+	public void laterStartWithAWrongPasswordOpensLogin() {
+		savedLogin("13800000001", "wrong");
+		host.waitFor(UserLogin.class, 15000);
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+	}
+}
