@@ -72,18 +72,20 @@ public class PlatformServer {
 	private HttpServer portal, api;
 	private int seq = 1000;
 
-	/** Loads the state and listens on 127.0.0.1:portalPort (the portal) and a free port for the rest. */
-	public static PlatformServer start(File data, int portalPort) throws Exception {
-		PlatformServer s = new PlatformServer();
-		s.load(new JSONObject(new String(Files.readAllBytes(data.toPath()), "UTF-8")));
-		s.api = s.listen(0);
-		s.portal = s.listen(portalPort);
-		return s;
-	}
+	private static PlatformServer running;
 
-	public void stop() {
-		portal.stop(0);
-		api.stop(0);
+	/**
+	 * Listens on 127.0.0.1:portalPort (the portal) and a free port for the rest, once per JVM, and
+	 * starts again from the state in the data file at each call.
+	 */
+	public static synchronized PlatformServer start(File data, int portalPort) throws Exception {
+		if (running == null) {
+			running = new PlatformServer();
+			running.api = running.listen(0);
+			running.portal = running.listen(portalPort);
+		}
+		running.reset(new JSONObject(new String(Files.readAllBytes(data.toPath()), "UTF-8")));
+		return running;
 	}
 
 	public int apiPort() {
@@ -103,7 +105,15 @@ public class PlatformServer {
 		return server;
 	}
 
-	private void load(JSONObject d) throws Exception {
+	private synchronized void reset(JSONObject d) throws Exception {
+		users.clear();
+		devices.clear();
+		pub.clear();
+		records.clear();
+		wxShares.clear();
+		vcodes.clear();
+		bindids.clear();
+		feedback.clear();
 		appcode = d.getInt("appcode");
 		JSONArray us = d.getJSONArray("users");
 		for (int i = 0; i < us.length(); i++) {

@@ -135,7 +135,7 @@ public class Aregistered_one extends Activity {
 			Matcher   matcherpass = pass.matcher(password);
 			
 			//关于用户名的增加
-			Pattern name=Pattern.compile("^((13[0-9])||(14[0-9])||(15[0-9])||(17[0-9])||(18[0-9]))\\d{8}$"); 
+			Pattern name=Pattern.compile("^((13[0-9])|(14[0-9])|(15[0-9])|(17[0-9])|(18[0-9]))\\d{8}$"); 
 			Pattern email=Pattern.compile("^[A-Z0-9a-z\\._%+-]+@([A-Za-z0-9-]+\\.)+[A-Za-z]{2,4}$"); 
 			Matcher matchermail=email.matcher(username);
 			Matcher matchername=name.matcher(username);

@@ -133,7 +133,7 @@ public class forgetpass_one extends Activity{
 			
 			// Mobile pattern with 13x, 14x, 15x, 17x or 18x prefixes followed by 8 digits; for
 			// example "13812345678" matches.
-			Pattern regex_name = Pattern.compile("^((13[0-9])||(14[0-9])||(15[0-9])||(17[0-9])||(18[0-9]))\\d{8}$");
+			Pattern regex_name = Pattern.compile("^((13[0-9])|(14[0-9])|(15[0-9])|(17[0-9])|(18[0-9]))\\d{8}$");
 			Pattern pattern = Pattern.compile("^[A-Z0-9a-z\\._%+-]+@([A-Za-z0-9-]+\\.)+[A-Za-z]{2,4}$");
 			Matcher matcherMail = pattern.matcher(username); 
 			Matcher matcherName = regex_name.matcher(username); 

@@ -36,6 +36,5 @@ public class AppStart {
 		File png = new File("target/start.png");
 		AppHost.screenshot(screen, png);
 		System.out.println("PNG " + png.getAbsolutePath());
-		server.stop();
 	}
 }

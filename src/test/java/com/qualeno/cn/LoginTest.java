@@ -8,7 +8,6 @@ import java.io.File;
 import android.content.Intent;
 import android.widget.TabHost;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,17 +23,11 @@ import com.qualeno.host.PlatformServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	private PlatformServer server;
 	private final AppHost host = new AppHost();
 
 	@Before
 	public void startServer() throws Exception {
-		server = PlatformServer.start(new File("stubs/data/platform.json"), 80);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+		PlatformServer.start(new File("stubs/data/platform.json"), 80);
 	}
 
 	private void savedLogin(String name, String password) {
