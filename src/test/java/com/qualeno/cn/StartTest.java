@@ -20,14 +20,16 @@ import com.ds.suppot.MD5;
 import com.qualeno.host.AppHost;
 import com.qualeno.host.PlatformServer;
 
+/** Later starts with a saved login, through the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class StartTest {
 
+	private PlatformServer server;
 	private final AppHost host = new AppHost();
 
 	@Before
 	public void startServer() throws Exception {
-		PlatformServer.start(new File("stubs/data/platform.json"), 80);
+		server = PlatformServer.start(new File("stubs/data/platform.json"), 80);
 	}
 
 	private void savedLogin(String name, String password) {
@@ -56,4 +58,5 @@ public class LoginTest {
 		host.waitFor(UserLogin.class, 15000);
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 	}
+
 }
