@@ -88,6 +88,16 @@ public class PlatformServer {
 		return running;
 	}
 
+	/** A camera reporting an alarm now. */
+	public synchronized void alarm(String devid) {
+		devices.get(devid).alarms.add(System.currentTimeMillis() / 1000);
+	}
+
+	/** A camera going on or off line. */
+	public synchronized void setOnline(String devid, int online) {
+		devices.get(devid).online = online;
+	}
+
 	public int apiPort() {
 		return api.getAddress().getPort();
 	}

@@ -134,13 +134,7 @@ public class MyDevice extends Activity {
 	private View.OnClickListener addDev = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent();
-			intent.setClass(MyDevice.this, bind_ds_m_one.class);
-			Bundle bundle = new Bundle();
-			intent.putExtras(bundle);
-			startActivityForResult(intent, 0);
-			getParent().overridePendingTransition(R.anim.slide_in_left,
-					R.anim.slide_out_right);
+			show_add_dev_pop();
 		}
 	};
 
