@@ -151,10 +151,14 @@ public class PlatformServer {
 			for (int j = 0; ch != null && j < ch.length(); j++) {
 				dev.channels.add(ch.getString(j));
 			}
-			dev.recordStart = now - hours * 3600L;
-			dev.recordEnd = now;
-			for (int j = 0; j < d.getInt("alarmsPerDevice"); j++) {
-				dev.alarms.add(now - 1800L * (j + 1) - 86400L * (j / 2));
+			// records run from six hours before today began; the alarms fall half today, inside
+			// them, and half at noon yesterday, before them
+			long today = todayStart();
+			dev.recordStart = o.optBoolean("sdcard", true) ? today - hours * 3600L : 0;
+			dev.recordEnd = o.optBoolean("sdcard", true) ? now : 0;
+			int alarms = o.optInt("alarms", d.getInt("alarmsPerDevice"));
+			for (int j = 0; j < alarms; j++) {
+				dev.alarms.add(j % 2 == 0 ? today + 30 + 60L * j : today - 12 * 3600L + 60L * j);
 			}
 			devices.put(dev.devid, dev);
 		}
@@ -170,6 +174,15 @@ public class PlatformServer {
 			JSONObject o = cs.getJSONObject(i);
 			addRecord(o.getString("user"), o.getString("devid"), o.getInt("type"), now - 86400L * o.getInt("daysAgo") - i * 60);
 		}
+	}
+
+	private static long todayStart() {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		c.set(java.util.Calendar.MINUTE, 0);
+		c.set(java.util.Calendar.SECOND, 0);
+		c.set(java.util.Calendar.MILLISECOND, 0);
+		return c.getTimeInMillis() / 1000;
 	}
 
 	private Device device(String devid, String name, int online) {
@@ -355,7 +368,7 @@ public class PlatformServer {
 				}
 				Device d = device("002" + String.format("%09d", ++seq), "新设备", 1);
 				d.bind.put(b[0], 1);
-				d.recordStart = now - 3600 * 6;
+				d.recordStart = todayStart() - 3600 * 6;
 				d.recordEnd = now;
 				devices.put(d.devid, d);
 				b = new String[] { b[0], b[1], d.devid };
@@ -401,7 +414,7 @@ public class PlatformServer {
 			}
 			JSONArray a = new JSONArray();
 			List<Long> sorted = new ArrayList<Long>(d.alarms);
-			java.util.Collections.sort(sorted);
+			java.util.Collections.sort(sorted, java.util.Collections.reverseOrder());
 			for (long t : sorted) {
 				a.put(new JSONObject().put("timet", t + "").put("type", "1").put("val", "1"));
 			}

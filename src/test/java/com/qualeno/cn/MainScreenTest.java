@@ -1,0 +1,94 @@
+package com.qualeno.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.util.TimerTask;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TabHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.ds.mainTab.UserLogin;
+import com.ds.suppot.MD5;
+import com.ds.sysSetPut.UserInfo;
+import com.ds.userTab.MyDevice;
+import com.qualeno.host.AppHost;
+import com.qualeno.host.PlatformServer;
+
+/** The main screen's tabs, and logging out from the settings side. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+	private final AppHost host = new AppHost();
+	private UserMainActivity main;
+
+	@Before
+	public void login() throws Exception {
+		PlatformServer.start(new File("stubs/data/platform.json"), 80);
+		RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_Infos", 0).edit()
+				.putString("", "No").putString("BankPortal", "127.0.0.1")
+				.putString("NAME", "13800000001").putString("PASSWORD", MD5.Md5("123456")).commit();
+		host.launch(new Intent(RuntimeEnvironment.getApplication(), FirstActivity.class));
+		main = host.waitFor(UserMainActivity.class, 15000);
+		host.run(1000);
+	}
+
+	private int icon(int tab) {
+		ImageView icon = (ImageView) main.getTabHost().getTabWidget().getChildAt(tab).findViewById(R.id.icon);
+		return Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void eachTabOpensItsScreenAndLightsItsIcon() {
+		TabHost tabs = main.getTabHost();
+		String[] titles = { "我的设备", "公共设备", "云存储", "系统设置" };
+		int[][] icons = { { R.drawable.tab_mydevice_press, R.drawable.tab_public, R.drawable.tab_cloud, R.drawable.tab_setting },
+				{ R.drawable.tab_mydevice, R.drawable.tab_public_press, R.drawable.tab_cloud, R.drawable.tab_setting },
+				{ R.drawable.tab_mydevice, R.drawable.tab_public, R.drawable.tab_cloud_press, R.drawable.tab_setting },
+				{ R.drawable.tab_mydevice, R.drawable.tab_public, R.drawable.tab_cloud, R.drawable.tab_setting_press } };
+		for (int t : new int[] { 1, 2, 3, 0 }) {
+			tabs.setCurrentTab(t);
+			host.run(1500);
+			assertTrue(titles[t], AppHost.text(main).contains(titles[t]));
+			for (int i = 0; i < 4; i++) {
+				assertEquals("tab " + t + " icon " + i, icons[t][i], icon(i));
+			}
+		}
+	}
+
+	@Test
+	public void logoutReturnsToLoginAndStopsThePolling() {
+		main.getTabHost().setCurrentTab(3);
+		host.run(1500);
+		assertTrue(AppHost.text(main).contains("张三"));
+		main.getTabHost().getCurrentView().findViewById(R.id.userinfo).performClick();
+		UserInfo info = host.waitFor(UserInfo.class, 3000);
+		info.findViewById(R.id.logoff).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.ok).performClick();
+		host.waitFor(UserLogin.class, 3000);
+		assertEquals(0, MyDevice.dataArray.size());
+		try {
+			MyDevice.timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 0);
+			fail("the device list still polls");
+		} catch (IllegalStateException cancelled) {
+			// the polling timer was cancelled
+		}
+	}
+}
