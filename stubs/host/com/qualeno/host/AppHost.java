@@ -21,11 +21,14 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 public class AppHost {
 
 	private final List<Activity> started = new ArrayList<Activity>();
+	/** Screens started for a result: the screen, the one waiting for it and its request code. */
+	private final List<Object[]> forResult = new ArrayList<Object[]>();
 	private Activity front;
 
 	/** Starts the activity as the launcher would. */
@@ -77,20 +80,23 @@ public class AppHost {
 
 	private void step() {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		for (Activity a : new ArrayList<Activity>(started)) {
-			Activity target = a.getParent() != null ? a.getParent() : a;
-			Intent next;
-			while ((next = Shadows.shadowOf(a).getNextStartedActivity()) != null) {
-				if (next.getComponent() != null) {
-					show(next);
+		ShadowActivity.IntentForResult next;
+		while (!started.isEmpty() && (next = Shadows.shadowOf(started.get(0)).getNextStartedActivityForResult()) != null) {
+			if (next.intent.getComponent() != null) {
+				// the screen in front asked for it; a result goes back there
+				Activity asker = front();
+				Activity shown = show(next.intent);
+				if (next.requestCode >= 0) {
+					forResult.add(new Object[] { shown, asker, next.requestCode });
 				}
 			}
-			if (target != a) {
-				while ((next = Shadows.shadowOf(target).getNextStartedActivity()) != null) {
-					if (next.getComponent() != null) {
-						show(next);
-					}
-				}
+		}
+		for (Object[] r : new ArrayList<Object[]>(forResult)) {
+			Activity child = (Activity) r[0];
+			if (child.isFinishing()) {
+				forResult.remove(r);
+				Shadows.shadowOf((Activity) r[1]).callOnActivityResult((Integer) r[2],
+						Shadows.shadowOf(child).getResultCode(), Shadows.shadowOf(child).getResultIntent());
 			}
 		}
 		try {

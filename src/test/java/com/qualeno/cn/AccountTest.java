@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.regex.Matcher;
@@ -34,7 +33,6 @@ import com.ds.mainTab.forgetpass_two;
 import com.ds.suppot.MD5;
 import com.ds.suppot.httpService;
 import com.qualeno.host.AppHost;
-import com.qualeno.host.PlatformServer;
 
 /** Front_login, UserLogin, registration and password reset, through the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +53,7 @@ public class AccountTest {
 				both.write(b);
 			}
 		}, true));
-		PlatformServer.start(new File("stubs/data/platform.json"), 80);
+		Session.server();
 		RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_Infos", 0).edit()
 				.putString("", "No").putString("BankPortal", "127.0.0.1").commit();
 	}

@@ -3,11 +3,9 @@ package com.qualeno.cn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,15 +15,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ds.Record.RecordPlay;
-import com.ds.suppot.MD5;
-import com.ds.userTab.MyDevice;
 import com.ds.userTab.RecordAlarm;
 import com.qualeno.host.AppHost;
-import com.qualeno.host.PlatformServer;
 
 /** A device's alarms (RecordAlarm), opened from its row in my devices. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,29 +29,12 @@ public class AlarmTest {
 
 	@Before
 	public void login() throws Exception {
-		PlatformServer.start(new File("stubs/data/platform.json"), 80);
-		RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_Infos", 0).edit()
-				.putString("", "No").putString("BankPortal", "127.0.0.1")
-				.putString("NAME", "13800000001").putString("PASSWORD", MD5.Md5("123456")).commit();
-		host.launch(new Intent(RuntimeEnvironment.getApplication(), FirstActivity.class));
-		host.waitFor(UserMainActivity.class, 15000);
-		for (int i = 0; i < 100 && (MyDevice.list == null || MyDevice.list.getChildCount() < 2); i++) {
-			host.run(100);
-		}
+		Session.server();
+		Session.login(host, "13800000001", "123456");
 	}
 
 	private void events(String devid) {
-		for (int i = 0; i < MyDevice.dataArray.size(); i++) {
-			if (MyDevice.dataArray.get(i).getDevid().equals(devid)) {
-				MyDevice.list.setSelection(i + 1);
-			}
-		}
-		host.run(400);
-		View v = MyDevice.list.findViewWithTag(devid);
-		while (v.getParent() != MyDevice.list) {
-			v = (View) v.getParent();
-		}
-		v.findViewById(R.id.dev_event).performClick();
+		Session.click(host, Session.row(host, devid), R.id.dev_event);
 	}
 
 	private List<View> rows(RecordAlarm alarm) {

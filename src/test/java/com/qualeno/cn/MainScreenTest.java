@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 import java.util.TimerTask;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TabHost;
 
@@ -16,16 +14,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.ds.mainTab.UserLogin;
-import com.ds.suppot.MD5;
 import com.ds.sysSetPut.UserInfo;
 import com.ds.userTab.MyDevice;
 import com.qualeno.host.AppHost;
-import com.qualeno.host.PlatformServer;
 
 /** The main screen's tabs, and logging out from the settings side. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,13 +31,8 @@ public class MainScreenTest {
 
 	@Before
 	public void login() throws Exception {
-		PlatformServer.start(new File("stubs/data/platform.json"), 80);
-		RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_Infos", 0).edit()
-				.putString("", "No").putString("BankPortal", "127.0.0.1")
-				.putString("NAME", "13800000001").putString("PASSWORD", MD5.Md5("123456")).commit();
-		host.launch(new Intent(RuntimeEnvironment.getApplication(), FirstActivity.class));
-		main = host.waitFor(UserMainActivity.class, 15000);
-		host.run(1000);
+		Session.server();
+		main = Session.login(host, "13800000001", "123456");
 	}
 
 	private int icon(int tab) {

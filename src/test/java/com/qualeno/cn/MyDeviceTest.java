@@ -1,22 +1,17 @@
 package com.qualeno.cn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -56,19 +51,11 @@ public class MyDeviceTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = PlatformServer.start(new File("stubs/data/platform.json"), 80);
+		server = Session.server();
 	}
 
-	/** Logs in from the start and waits until my devices shows the list. */
 	private MyDevice login(String name, String password) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_Infos", 0).edit()
-				.putString("", "No").putString("BankPortal", "127.0.0.1")
-				.putString("NAME", name).putString("PASSWORD", MD5.Md5(password)).commit();
-		host.launch(new Intent(RuntimeEnvironment.getApplication(), FirstActivity.class));
-		host.waitFor(UserMainActivity.class, 15000);
-		for (int i = 0; i < 100 && (MyDevice.list == null || MyDevice.list.getChildCount() < 2); i++) {
-			host.run(100);
-		}
+		Session.login(host, name, password);
 		return (MyDevice) MyDevice.list.getContext();
 	}
 
@@ -80,26 +67,12 @@ public class MyDeviceTest {
 		return names;
 	}
 
-	/** The row of a device in the list. */
 	private View row(String devid) {
-		for (int i = 0; i < MyDevice.dataArray.size(); i++) {
-			if (MyDevice.dataArray.get(i).getDevid().equals(devid)) {
-				MyDevice.list.setSelection(i + 1);
-			}
-		}
-		host.run(300);
-		View v = MyDevice.list.findViewWithTag(devid);
-		assertNotNull(devid, v);
-		while (v.getParent() != MyDevice.list) {
-			v = (View) v.getParent();
-		}
-		return v;
+		return Session.row(host, devid);
 	}
 
 	private void click(View row, int id) {
-		host.run(300);
-		row.findViewById(id).performClick();
-		host.run(300);
+		Session.click(host, row, id);
 	}
 
 	@Test

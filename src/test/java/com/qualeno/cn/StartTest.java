@@ -3,20 +3,16 @@ package com.qualeno.cn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 
-import android.content.Intent;
 import android.widget.TabHost;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ds.mainTab.UserLogin;
-import com.ds.suppot.MD5;
 import com.qualeno.host.AppHost;
 import com.qualeno.host.PlatformServer;
 
@@ -29,14 +25,11 @@ public class StartTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = PlatformServer.start(new File("stubs/data/platform.json"), 80);
+		server = Session.server();
 	}
 
 	private void savedLogin(String name, String password) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_Infos", 0).edit()
-				.putString("", "No").putString("BankPortal", "127.0.0.1")
-				.putString("NAME", name).putString("PASSWORD", MD5.Md5(password)).commit();
-		host.launch(new Intent(RuntimeEnvironment.getApplication(), FirstActivity.class));
+		Session.start(host, name, password);
 	}
 
 	/** Later start: addresses fetched, saved login used, main screen with its four tabs and my devices. */

@@ -8,7 +8,6 @@ import java.io.File;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.ds.suppot.MD5;
 import com.qualeno.host.AppHost;
 import com.qualeno.host.PlatformServer;
 
@@ -33,14 +31,11 @@ public class UpdateTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = PlatformServer.start(new File("stubs/data/platform.json"), 80);
+		server = Session.server();
 	}
 
 	private void savedLogin(String name, String password) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_Infos", 0).edit()
-				.putString("", "No").putString("BankPortal", "127.0.0.1")
-				.putString("NAME", name).putString("PASSWORD", MD5.Md5(password)).commit();
-		host.launch(new Intent(RuntimeEnvironment.getApplication(), FirstActivity.class));
+		Session.start(host, name, password);
 	}
 
 	private Dialog updateDialog() {

@@ -3,7 +3,6 @@ package com.qualeno.cn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 
 import android.content.Intent;
 
@@ -31,14 +30,7 @@ public class WeChatLinkTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = PlatformServer.start(new File("stubs/data/platform.json"), 80);
-	}
-
-	private void savedLogin(String name, String password) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_Infos", 0).edit()
-				.putString("", "No").putString("BankPortal", "127.0.0.1")
-				.putString("NAME", name).putString("PASSWORD", MD5.Md5(password)).commit();
-		host.launch(new Intent(RuntimeEnvironment.getApplication(), FirstActivity.class));
+		server = Session.server();
 	}
 
 	private LoadActivity link(String tempId) {

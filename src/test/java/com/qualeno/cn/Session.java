@@ -1,0 +1,68 @@
+package com.qualeno.cn;
+
+import static org.junit.Assert.assertNotNull;
+
+import java.io.File;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.ds.suppot.MD5;
+import com.ds.suppot.ShowToast;
+import com.ds.userTab.MyDevice;
+import com.qualeno.host.AppHost;
+import com.qualeno.host.PlatformServer;
+
+/** What the job tests share: the server, a start with a saved login, and the device rows. */
+class Session {
+
+	/** The platform stand-in, from its data file; and ShowToast's toast, as in a new process. */
+	static PlatformServer server() throws Exception {
+		ReflectionHelpers.setStaticField(ShowToast.class, "mToast", null);
+		return PlatformServer.start(new File("stubs/data/platform.json"), 80);
+	}
+
+	/** Saves the account as a former login did and starts the app. */
+	static void start(AppHost host, String name, String password) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_Infos", 0).edit()
+				.putString("", "No").putString("BankPortal", "127.0.0.1")
+				.putString("NAME", name).putString("PASSWORD", MD5.Md5(password)).commit();
+		host.launch(new Intent(RuntimeEnvironment.getApplication(), FirstActivity.class));
+	}
+
+	/** Starts logged in and waits until my devices shows its list. */
+	static UserMainActivity login(AppHost host, String name, String password) {
+		start(host, name, password);
+		UserMainActivity main = host.waitFor(UserMainActivity.class, 15000);
+		for (int i = 0; i < 100 && (MyDevice.list == null || MyDevice.list.getChildCount() < 2); i++) {
+			host.run(100);
+		}
+		return main;
+	}
+
+	/** The row of a device in my devices, scrolled into view. */
+	static View row(AppHost host, String devid) {
+		for (int i = 0; i < MyDevice.dataArray.size(); i++) {
+			if (MyDevice.dataArray.get(i).getDevid().equals(devid)) {
+				MyDevice.list.setSelection(i + 1);
+			}
+		}
+		host.run(300);
+		View v = MyDevice.list.findViewWithTag(devid);
+		assertNotNull(devid, v);
+		while (v.getParent() != MyDevice.list) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	/** Taps a view as a user would: not within the app's click interval of the last tap. */
+	static void click(AppHost host, View parent, int id) {
+		host.run(300);
+		parent.findViewById(id).performClick();
+		host.run(300);
+	}
+}
