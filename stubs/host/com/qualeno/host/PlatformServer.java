@@ -95,8 +95,20 @@ public class PlatformServer {
 
 	/** A camera going on or off line. */
 	public synchronized void setOnline(String devid, int online) {
-		devices.get(devid).online = online;
+		(devices.containsKey(devid) ? devices : pub).get(devid).online = online;
 	}
+
+	/** A public camera added, or taken away when name is null. */
+	public synchronized void setPublic(String devid, String name, int online) {
+		if (name == null) {
+			pub.remove(devid);
+		} else {
+			pub.put(devid, device(devid, name, online));
+		}
+	}
+
+	/** While true, the server answers every request with an error, as when it is down. */
+	public volatile boolean down;
 
 	public int apiPort() {
 		return api.getAddress().getPort();
@@ -124,6 +136,7 @@ public class PlatformServer {
 		vcodes.clear();
 		bindids.clear();
 		feedback.clear();
+		down = false;
 		appcode = d.getInt("appcode");
 		JSONArray us = d.getJSONArray("users");
 		for (int i = 0; i < us.length(); i++) {
@@ -257,6 +270,10 @@ public class PlatformServer {
 	}
 
 	private synchronized void handle(HttpExchange ex) throws Exception {
+		if (down) {
+			send(ex, 503, new byte[0], "text/plain");
+			return;
+		}
 		String path = ex.getRequestURI().getPath().replace("/ds_platform/", "");
 		Map<String, String> q = query(ex);
 		Object answer = answer(path, q, ex.getLocalAddress().getPort());

@@ -227,12 +227,10 @@ public class NoLogin_PublicDevice extends Activity {
 						pullListState = 0;
 					}
 
-					if (frist == 0) {
-						frist = 1;
-						adapter = new NoLoginPubDevPullListViewAdapter(
-								NoLogin_PublicDevice.this, dataArray, list);
-						list.setAdapter(adapter);
-					}
+					frist = 1;
+					adapter = new NoLoginPubDevPullListViewAdapter(
+							NoLogin_PublicDevice.this, dataArray, list);
+					list.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					noinfo.setVisibility(View.GONE);
 					hasinfo.setVisibility(View.VISIBLE);
@@ -689,7 +687,9 @@ public class NoLogin_PublicDevice extends Activity {
 
 		@Override
 		public void run() {
-			GetPubState = -1;
+			if (request != 3) {
+				GetPubState = -1;
+			}
 			DevPostState = 1;
 			out = new Timer();
 			out.schedule(new TimerOut(), 6000);
@@ -922,6 +922,13 @@ public class NoLogin_PublicDevice extends Activity {
 				}
 			}
 
+			for (int i = 0; i < newdataArray.size(); i++) {
+				for (int j = 0; j < dataArray.size(); j++) {
+					if (newdataArray.get(i).getDevid().equals(dataArray.get(j).getDevid())) {
+						dataArray.get(j).setSs(newdataArray.get(i).getSs());
+					}
+				}
+			}
 			handler.sendEmptyMessage(6);
 
 		} catch (Exception e) {

@@ -199,14 +199,10 @@ public class PublicDevice extends Activity {
 		        	        list.onRefreshComplete();
 		        	        pullListState=0;
 		                }		        										   	
-			        	// Only the first successful load rebinds the list. GetPubDev assigns a new
-			        	// list to dataArray, and the adapter built in onCreate still holds the
-			        	// earlier, empty one.
-			        	if(frist==0){
-			        		frist=1;
-			             	adapter = new PubDevPullListViewAdapter(PublicDevice.this, dataArray, list);
-				        	list.setAdapter(adapter);  
-			        	}  
+			        	// GetPubDev assigns a new list to dataArray, so every load binds the list to it.
+			        	frist=1;
+			        	adapter = new PubDevPullListViewAdapter(PublicDevice.this, dataArray, list);
+			        	list.setAdapter(adapter);
 			        	adapter.notifyDataSetChanged();
 			        	noinfo.setVisibility(View.GONE);
 						hasinfo.setVisibility(View.VISIBLE);		  
@@ -673,8 +669,8 @@ class MyTask extends TimerTask {
 		        
 			}
 			 // Devices are merged by devid, not replaced. If the count grows, ids not yet present
-			 // are appended; if it shrinks, absent ids are removed; an equal count leaves
-			 // dataArray as it is. For example, old [A,B] and new [A,B,C] appends C, and old
+			 // are appended; if it shrinks, absent ids are removed; then each device takes its
+			 // new online state. For example, old [A,B] and new [A,B,C] appends C, and old
 			 // [A,B,C] and new [A,C] removes B.
 			 if(newdataArray.size()>dataArray.size()){
 				 List<ImageAndText> adddataArray=new ArrayList<ImageAndText>();		
@@ -716,6 +712,13 @@ class MyTask extends TimerTask {
 					}
 					deldataArray=null;
 				}
+			     for(int i=0;i<newdataArray.size();i++){
+			    	 for(int j=0;j<dataArray.size();j++){
+			    		 if(newdataArray.get(i).getDevid().equals(dataArray.get(j).getDevid())){
+			    			 dataArray.get(j).setSs(newdataArray.get(i).getSs());
+			    		 }
+			    	 }
+			     }
 			     handler.sendEmptyMessage(6);
 	    }catch(Exception e){
 	    	e.printStackTrace();

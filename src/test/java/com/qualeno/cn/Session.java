@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import java.io.File;
 
 import android.content.Intent;
+import java.util.List;
+
 import android.view.View;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.ds.listView.ImageAndText;
 import com.ds.suppot.MD5;
 import com.ds.suppot.ShowToast;
 import com.ds.userTab.MyDevice;
@@ -45,15 +49,20 @@ class Session {
 
 	/** The row of a device in my devices, scrolled into view. */
 	static View row(AppHost host, String devid) {
-		for (int i = 0; i < MyDevice.dataArray.size(); i++) {
-			if (MyDevice.dataArray.get(i).getDevid().equals(devid)) {
-				MyDevice.list.setSelection(i + 1);
+		return row(host, MyDevice.list, MyDevice.dataArray, devid);
+	}
+
+	/** The row of a device in a device list, scrolled into view. */
+	static View row(AppHost host, ListView list, List<ImageAndText> devices, String devid) {
+		for (int i = 0; i < devices.size(); i++) {
+			if (devices.get(i).getDevid().equals(devid)) {
+				list.setSelection(i + 1);
 			}
 		}
 		host.run(300);
-		View v = MyDevice.list.findViewWithTag(devid);
+		View v = list.findViewWithTag(devid);
 		assertNotNull(devid, v);
-		while (v.getParent() != MyDevice.list) {
+		while (v.getParent() != list) {
 			v = (View) v.getParent();
 		}
 		return v;
