@@ -32,7 +32,7 @@ import com.ds.mainTab.NoLogin_PublicDevice;
 import com.ds.mainTab.PublicDevice;
 import com.ds.suppot.RoundProgressBar;
 import com.ds.userTab.PubtestSuface;
-import com.ds.xhome.ShadowPlayercore;
+import com.qualeno.host.ShadowPlayercore;
 import com.qualeno.host.AppHost;
 import com.qualeno.host.PlatformServer;
 

@@ -2,7 +2,9 @@
  * Stand-in for the native playagent library, which can't be had here: it makes the play ids and
  * the authorisation strings from its arguments, as plain text the platform stand-in can read back.
  */
-package com.ds.xhome;
+package com.qualeno.host;
+
+import com.ds.xhome.playagent;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;

@@ -2,7 +2,9 @@
  * Stand-in for the native wifieasyconfig library, which can't be had here: it hands out a handle
  * for the Wi-Fi and bind id to send, and keeps the last ones for a run to read.
  */
-package com.ds.xhome;
+package com.qualeno.host;
+
+import com.ds.xhome.wifieasyconfig;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;

@@ -6,9 +6,11 @@
  * getcurrenttimestamp() is the time now (epoch seconds). Zoom is kept so that getzoomflag() says
  * whether the picture is zoomed. The rest answers 0.
  */
-package com.ds.xhome;
+package com.qualeno.host;
 
 import android.view.Surface;
+
+import com.ds.xhome.playercore;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
