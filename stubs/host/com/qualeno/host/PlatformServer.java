@@ -55,7 +55,8 @@ public class PlatformServer {
 
 	public static class Record {
 		String user, devid, pid, date, time, share = "1";
-		int type;
+		int type, no;
+		long timet;
 	}
 
 	final Map<String, User> users = new LinkedHashMap<String, User>();
@@ -215,10 +216,17 @@ public class PlatformServer {
 		r.user = user;
 		r.devid = devid;
 		r.type = type;
-		r.pid = (type == 2 ? "v" : "p") + devid + "_" + timet + "_" + (++seq);
+		r.no = ++seq;
+		r.pid = (type == 2 ? "v" : "p") + devid + "_" + timet + "_" + r.no;
+		r.timet = timet;
 		r.date = new SimpleDateFormat("yyyyMMdd").format(new Date(timet * 1000));
 		r.time = new SimpleDateFormat("HHmmss").format(new Date(timet * 1000));
-		records.add(0, r);
+		// newest first
+		int at = 0;
+		while (at < records.size() && records.get(at).timet > timet) {
+			at++;
+		}
+		records.add(at, r);
 		return r;
 	}
 
@@ -564,15 +572,22 @@ public class PlatformServer {
 					mineRecords.add(r);
 				}
 			}
+			// read_pos -10001 reads from the newest; next_page names the record to go on
+			// after (records added meanwhile don't shift it), -9999 when none is left
 			int pos = Integer.parseInt(q.get("read_pos"));
-			int from = pos < 0 ? 0 : pos;
+			int from = pos < 0 ? 0 : mineRecords.size();
+			for (int i = 0; pos >= 0 && i < mineRecords.size(); i++) {
+				if (mineRecords.get(i).no == pos) {
+					from = i + 1;
+				}
+			}
 			int num = Integer.parseInt(q.get("read_num"));
 			JSONArray list = new JSONArray();
 			for (int i = from; i < Math.min(mineRecords.size(), from + num); i++) {
 				Record r = mineRecords.get(i);
 				list.put(new JSONArray().put(r.type).put(r.pid).put(r.date).put(r.time).put(r.share));
 			}
-			int next = from + num < mineRecords.size() ? from + num : -9999;
+			int next = from + num < mineRecords.size() ? mineRecords.get(from + num - 1).no : -9999;
 			return new JSONObject().put("cur_pos", from + "").put("ans_num", list.length() + "").put("first_page", "0")
 					.put("next_page", next + "").put("list", list);
 		}

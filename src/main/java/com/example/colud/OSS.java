@@ -194,6 +194,9 @@ public class OSS extends Activity {
 						if (lca.size() > 0) {
 							noinfo.setVisibility(View.GONE);
 							hasinfo.setVisibility(View.VISIBLE);
+						} else {
+							noinfo.setVisibility(View.VISIBLE);
+							hasinfo.setVisibility(View.GONE);
 						}
 					}
 				} else if (msg.what == 2) {
