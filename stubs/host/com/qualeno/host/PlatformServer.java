@@ -66,7 +66,8 @@ public class PlatformServer {
 	final Map<String, String[]> wxShares = new LinkedHashMap<String, String[]>();
 	final Map<String, String> vcodes = new HashMap<String, String>();
 	final Map<String, String[]> bindids = new HashMap<String, String[]>();
-	final List<String> feedback = new ArrayList<String>();
+	/** The feedback received, "user: text", for a run to read. */
+	public final List<String> feedback = new ArrayList<String>();
 	/** The app version the server offers; not newer than the app's unless a run sets it. */
 	public volatile int appcode;
 	private final SecureRandom random = new SecureRandom();
