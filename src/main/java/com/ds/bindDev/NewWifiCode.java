@@ -140,8 +140,6 @@ public class NewWifiCode extends Activity{
 		bindDev.setText("正在检查网络,请稍后");
 		
 		
-		BindidTimer = new Timer();
-		BindidTimer.schedule(new GetBindid(), 0);
 		i = 1;
 		
 		settings = getSharedPreferences("SETTING_Infos", 0);
@@ -302,6 +300,8 @@ public class NewWifiCode extends Activity{
 			}
 		
 		};
+		BindidTimer = new Timer();
+		BindidTimer.schedule(new GetBindid(), 0);
 		
 		wifi_sig = readBitMap(context, R.drawable.wifi_sig); 
 		line_sig = readBitMap(context, R.drawable.line_sig); 

@@ -58,10 +58,6 @@ public class bind_ds_m_one extends SaveActivity {
 		eyeState = 1;
 		context = bind_ds_m_one.this;
 		settings = this.getSharedPreferences("SETTING_Infos", 0);
-		WifiStateTimer = new Timer();
-		// The poll runs every 500 ms off the UI thread, so it only posts message 1 or 2 to
-		// bind_ds_m_two_handler and never touches views itself.
-		WifiStateTimer.schedule(new GetWifi(), 0, 500);
 		// The network name is set only by code, never typed.
 		wifiname.setEnabled(false);// 不可编辑
 		// This handler is static so other screens can reach this activity; message 0 closes it and
@@ -119,6 +115,10 @@ public class bind_ds_m_one extends SaveActivity {
 
 			}
 		};
+		WifiStateTimer = new Timer();
+		// The poll runs every 500 ms off the UI thread, so it only posts message 1 or 2 to
+		// bind_ds_m_two_handler and never touches views itself.
+		WifiStateTimer.schedule(new GetWifi(), 0, 500);
 	}
 
 	private void findViews() {
