@@ -14,28 +14,22 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.ds.mainTab.UserLogin;
 import com.qualeno.host.AppHost;
-import com.qualeno.host.PlatformServer;
 
 /** Later starts with a saved login, through the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	private PlatformServer server;
 	private final AppHost host = new AppHost();
 
 	@Before
 	public void startServer() throws Exception {
-		server = Session.server();
-	}
-
-	private void savedLogin(String name, String password) {
-		Session.start(host, name, password);
+		Session.server();
 	}
 
 	/** Later start: addresses fetched, saved login used, main screen with its four tabs and my devices. */
 	@Test
 	public void laterStartLogsInWithTheSavedAccount() {
-		savedLogin("13800000001", "123456");
+		Session.start(host, "13800000001", "123456");
 		UserMainActivity main = host.waitFor(UserMainActivity.class, 15000);
 		TabHost tabs = main.getTabHost();
 		assertEquals(4, tabs.getTabWidget().getChildCount());
@@ -47,7 +41,7 @@ public class StartTest {
 	/** A wrong saved password opens the login screen with its message. */
 	@Test
 	public void laterStartWithAWrongPasswordOpensLogin() {
-		savedLogin("13800000001", "wrong");
+		Session.start(host, "13800000001", "wrong");
 		host.waitFor(UserLogin.class, 15000);
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 	}

@@ -34,13 +34,9 @@ public class UpdateTest {
 		server = Session.server();
 	}
 
-	private void savedLogin(String name, String password) {
-		Session.start(host, name, password);
-	}
-
 	private Dialog updateDialog() {
 		server.appcode = 2;
-		savedLogin("13800000001", "123456");
+		Session.start(host, "13800000001", "123456");
 		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
 			host.run(100);
 		}
