@@ -81,6 +81,7 @@ public class AppHost {
 	private void step() {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult next;
+		// Robolectric keeps one queue of the intents all activities started
 		while (!started.isEmpty() && (next = Shadows.shadowOf(started.get(0)).getNextStartedActivityForResult()) != null) {
 			if (next.intent.getComponent() != null) {
 				// the screen in front asked for it; a result goes back there

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Implements;
 public class ShadowPlayercore {
 
 	/** How long a recorded or cloud file plays before it ends, in ms. */
-	public static volatile long fileMillis = 4000;
+	private static final long FILE_MILLIS = 4000;
 	/** The last stream start() was given: mode, address, port and request. */
 	public static volatile String lastStart = "";
 	/** Each camera command sent, as "command,para". */
@@ -55,7 +55,7 @@ public class ShadowPlayercore {
 				playing = true;
 				playercore.eventcallback(50999, 0, 0);
 				if (!"xudp".equals(streamid)) {
-					pause(fileMillis);
+					pause(FILE_MILLIS);
 					if (mine == session) {
 						playing = false;
 						playercore.eventcallback(50006, 0, 0);
