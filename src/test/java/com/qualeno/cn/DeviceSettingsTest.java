@@ -68,6 +68,14 @@ public class DeviceSettingsTest {
 		return host.waitFor(Set_Put.class, 8000);
 	}
 
+	/** Opens one of a device's settings screens from Set_Put and lets it load. */
+	private <T extends Activity> T fromSettings(String devid, int row, Class<T> screen) {
+		Session.click(host, settings(devid).getWindow().getDecorView(), row);
+		T opened = host.waitFor(screen, 3000);
+		host.run(1500);
+		return opened;
+	}
+
 	private int image(Activity a, int id) {
 		return Shadows.shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -133,10 +141,7 @@ public class DeviceSettingsTest {
 	@Test
 	public void bindListDeletesUsersByTheLastAdminRule() {
 		api("share", "devid=002000000001&touser=13800000002");
-		Set_Put set = settings("002000000001");
-		Session.click(host, set.getWindow().getDecorView(), R.id.bindlist);
-		BindList bind = host.waitFor(BindList.class, 3000);
-		host.run(1500);
+		BindList bind = fromSettings("002000000001", R.id.bindlist, BindList.class);
 		ListView list = (ListView) bind.findViewById(R.id.bindlist);
 		ListAdapter a = list.getAdapter();
 		assertEquals(2, a.getCount());
@@ -163,9 +168,7 @@ public class DeviceSettingsTest {
 
 	@Test
 	public void nightModeShowsAndSetsTheMode() {
-		Set_Put set = settings("002000000001");
-		Session.click(host, set.getWindow().getDecorView(), R.id.night);
-		Night night = host.waitFor(Night.class, 3000);
+		Night night = fromSettings("002000000001", R.id.night, Night.class);
 		assertEquals(View.VISIBLE, night.findViewById(R.id.imgnig1).getVisibility());
 		assertEquals(View.INVISIBLE, night.findViewById(R.id.imgnig3).getVisibility());
 		Session.click(host, night.getWindow().getDecorView(), R.id.nig3);
@@ -281,10 +284,7 @@ public class DeviceSettingsTest {
 	@Test
 	public void weChatShareListsTheLinksAndRevokesOne() {
 		api("sharelivetowx", "devid=002000000001&pid=live-abcdefghij1234");
-		Set_Put set = settings("002000000001");
-		Session.click(host, set.getWindow().getDecorView(), R.id.wechat);
-		wechat_share wx = host.waitFor(wechat_share.class, 3000);
-		host.run(1500);
+		wechat_share wx = fromSettings("002000000001", R.id.wechat, wechat_share.class);
 		ListView list = (ListView) wx.findViewById(R.id.wechat_share_list);
 		assertEquals(1, list.getAdapter().getCount());
 		View link = list.getAdapter().getView(0, null, list);
