@@ -29,7 +29,6 @@ public class AppHost {
 	private final List<Activity> started = new ArrayList<Activity>();
 	/** Screens started for a result: the screen, the one waiting for it and its request code. */
 	private final List<Object[]> forResult = new ArrayList<Object[]>();
-	private Activity front;
 
 	/** Starts the activity as the launcher would. */
 	public Activity launch(Intent intent) {
@@ -42,18 +41,17 @@ public class AppHost {
 				getClass().getClassLoader(), intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		started.add(activity);
-		front = activity;
 		return activity;
 	}
 
-	/** The activity in front: the last one started that is not finished. */
+	/** The activity in front: the last one started that is not finished, else the last one started. */
 	public Activity front() {
 		for (int i = started.size() - 1; i >= 0; i--) {
 			if (!started.get(i).isFinishing()) {
 				return started.get(i);
 			}
 		}
-		return front;
+		return started.get(started.size() - 1);
 	}
 
 	/** Runs the app for up to ms, starting what it asks for, until the front screen is a type. */
