@@ -1,7 +1,9 @@
 /*
  * Host part: does what Android does for the app under Robolectric. It starts each activity the
- * app asks for (Robolectric only records the intents), runs the main looper while the app's
- * timers answer, and shows what is on screen as text and as a PNG.
+ * app asks for (Robolectric only records the intents), moves the screens through their lifecycle
+ * (a covered screen is paused and stopped; when the front one finishes, the one below is restarted
+ * and resumed and the finished one destroyed), runs the main looper while the app's timers answer,
+ * and shows what is on screen as text and as a PNG.
  */
 package com.qualeno.host;
 
@@ -21,12 +23,15 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 public class AppHost {
 
-	private final List<Activity> started = new ArrayList<Activity>();
+	private final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
+	/** The screen that is resumed, in front. */
+	private ActivityController<? extends Activity> shown;
 	/** Screens started for a result: the screen, the one waiting for it and its request code. */
 	private final List<Object[]> forResult = new ArrayList<Object[]>();
 
@@ -39,19 +44,26 @@ public class AppHost {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) ReflectionHelpers.loadClass(
 				getClass().getClassLoader(), intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		started.add(activity);
-		return activity;
+		ActivityController<? extends Activity> below = shown;
+		if (below != null) {
+			below.pause();
+		}
+		shown = Robolectric.buildActivity(type, intent).setup();
+		started.add(shown);
+		if (below != null) {
+			below.stop();
+		}
+		return shown.get();
 	}
 
 	/** The activity in front: the last one started that is not finished, else the last one started. */
 	public Activity front() {
 		for (int i = started.size() - 1; i >= 0; i--) {
-			if (!started.get(i).isFinishing()) {
-				return started.get(i);
+			if (!started.get(i).get().isFinishing()) {
+				return started.get(i).get();
 			}
 		}
-		return started.get(started.size() - 1);
+		return started.get(started.size() - 1).get();
 	}
 
 	/** Runs the app for up to ms, starting what it asks for, until the front screen is a type. */
@@ -80,13 +92,13 @@ public class AppHost {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult next;
 		// Robolectric keeps one queue of the intents all activities started
-		while (!started.isEmpty() && (next = Shadows.shadowOf(started.get(0)).getNextStartedActivityForResult()) != null) {
+		while (!started.isEmpty() && (next = Shadows.shadowOf(started.get(0).get()).getNextStartedActivityForResult()) != null) {
 			if (next.intent.getComponent() != null) {
 				// the screen in front asked for it; a result goes back there
 				Activity asker = front();
-				Activity shown = show(next.intent);
+				Activity child = show(next.intent);
 				if (next.requestCode >= 0) {
-					forResult.add(new Object[] { shown, asker, next.requestCode });
+					forResult.add(new Object[] { child, asker, next.requestCode });
 				}
 			}
 		}
@@ -96,6 +108,25 @@ public class AppHost {
 				forResult.remove(r);
 				Shadows.shadowOf((Activity) r[1]).callOnActivityResult((Integer) r[2],
 						Shadows.shadowOf(child).getResultCode(), Shadows.shadowOf(child).getResultIntent());
+			}
+		}
+		if (shown != null && shown.get().isFinishing()) {
+			ActivityController<? extends Activity> gone = shown;
+			gone.pause();
+			shown = null;
+			Activity below = front();
+			if (!below.isFinishing()) {
+				for (ActivityController<? extends Activity> c : started) {
+					if (c.get() == below) {
+						shown = c.restart().resume();
+					}
+				}
+			}
+			gone.stop();
+		}
+		for (ActivityController<? extends Activity> c : started) {
+			if (c != shown && c.get().isFinishing() && !c.get().isDestroyed()) {
+				c.destroy();
 			}
 		}
 		try {

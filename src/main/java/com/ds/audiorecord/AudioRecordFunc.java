@@ -52,7 +52,9 @@ public class AudioRecordFunc {
 		return 0;
 	}
 
+	/** Ends intercom mode: testSuface.speakState goes back to 0, so intercom can be entered again. */
 	public void stopRecordAndFile() {
+		testSuface.speakState = 0;
 		if (!isRecord) {
 			return;
 		}

@@ -1096,6 +1096,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
             if (VideoInfo.videoState == 0) {
                 VideoInfo.videoState = 2;
                 LoadActivity.InActivity = "testSuface";
+                LoadActivity.dsApi.setOnMethodCallback(testSuface.this);
                 hp = new Timer();
                 hp.schedule(new Timerhp(), 0);
             }

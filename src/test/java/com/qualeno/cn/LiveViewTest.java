@@ -3,8 +3,18 @@ package com.qualeno.cn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.app.Dialog;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -18,12 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.ds.Record.RecordPlay;
 import com.ds.setPut.ShareToUser;
 import com.ds.suppot.MD5;
 import com.ds.suppot.RoundProgressBar;
 import com.ds.suppot.httpService;
+import com.ds.userTab.MyDevice;
 import com.ds.userTab.testSuface;
 import com.qualeno.host.ShadowPlayercore;
 import com.qualeno.host.AppHost;
@@ -52,6 +64,11 @@ public class LiveViewTest {
 	private void play(String devid) {
 		Session.click(host, Session.row(host, devid), R.id.image);
 		live = host.waitFor(testSuface.class, 3000);
+		playing();
+	}
+
+	/** Waits until the live view plays: its ring gone and its overlay shown. */
+	private void playing() {
 		RoundProgressBar ring = (RoundProgressBar) live.findViewById(R.id.roundProgressBar);
 		assertEquals(View.VISIBLE, ring.getVisibility());
 		for (int i = 0; i < 30 && ring.getVisibility() == View.VISIBLE; i++) {
@@ -60,9 +77,10 @@ public class LiveViewTest {
 		assertEquals(View.GONE, ring.getVisibility());
 		live.onWindowFocusChanged(true);
 		host.run(500);
-		PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow pop = ReflectionHelpers.getField(live, "popupWindow");
 		assertTrue(pop.isShowing());
 		overlay = pop.getContentView();
+		assertEquals(View.VISIBLE, overlay.findViewById(R.id.header).getVisibility());
 	}
 
 	private void tap(int id) {
@@ -134,20 +152,22 @@ public class LiveViewTest {
 	}
 
 	@Test
-	public void intercomGoesOnAndOff() {
+	public void intercomGoesOnAndOffTwice() {
 		play("002000000001");
-		tap(R.id.netinfo8);
-		assertEquals("进入语音模式,请长按左侧按钮进行对讲", ShadowToast.getTextOfLatestToast());
 		View talk = overlay.findViewById(R.id.myspeak);
-		assertEquals(View.VISIBLE, talk.getVisibility());
-		talk.performLongClick();
-		assertEquals(1, testSuface.speakState);
-		long t = SystemClock.uptimeMillis();
-		talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
-		assertEquals(3, testSuface.speakState);
-		tap(R.id.netinfo8);
-		assertEquals("退出对讲模式", ShadowToast.getTextOfLatestToast());
-		assertEquals(View.GONE, talk.getVisibility());
+		for (int i = 0; i < 2; i++) {
+			tap(R.id.netinfo8);
+			assertEquals("进入语音模式,请长按左侧按钮进行对讲", ShadowToast.getTextOfLatestToast());
+			assertEquals(View.VISIBLE, talk.getVisibility());
+			talk.performLongClick();
+			assertEquals(1, testSuface.speakState);
+			long t = SystemClock.uptimeMillis();
+			talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+			assertEquals(3, testSuface.speakState);
+			tap(R.id.netinfo8);
+			assertEquals("退出对讲模式", ShadowToast.getTextOfLatestToast());
+			assertEquals(View.GONE, talk.getVisibility());
+		}
 	}
 
 	@Test
@@ -167,11 +187,33 @@ public class LiveViewTest {
 	}
 
 	@Test
-	public void sdCardPlaybackOpensRecordPlay() {
+	public void backFromSdCardPlaybackPlaysAgainAndLeavingResumesMyDevices() {
+		final Activity devices = (Activity) MyDevice.list.getContext();
+		final List<String> seen = new ArrayList<String>();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				ActivityLifecycleCallbacks.class.getClassLoader(), new Class<?>[] { ActivityLifecycleCallbacks.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						if (args[0] == devices && method.getName().matches("onActivity(Stopped|Resumed)")) {
+							seen.add(method.getName());
+						}
+						return null;
+					}
+				}));
 		play("002000000001");
 		tap(R.id.netinfo7);
 		RecordPlay record = host.waitFor(RecordPlay.class, 5000);
 		assertEquals(1, record.getIntent().getIntExtra("from", 0));
+		host.run(1000);
+		record.onWindowFocusChanged(true);
+		host.run(500);
+		record.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(live, host.waitFor(testSuface.class, 3000));
+		playing();
+		assertEquals(Arrays.asList("onActivityStopped"), seen);
+		tap(R.id.logoff);
+		host.run(1000);
+		assertEquals(main, host.front());
+		assertEquals(Arrays.asList("onActivityStopped", "onActivityResumed"), seen);
 	}
 
 	@Test
