@@ -83,14 +83,20 @@ public class DevPullListView extends ListView {
 	protected void onDrag(int dy) {
 	}
 
+	/** Notes where a drag starts, also when a row's view (a grid of thumbnails) takes the touch first. */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			startY = (int) event.getY();
+			isRecored = getFirstVisiblePosition() == 0;
+		}
+		return super.onInterceptTouchEvent(event);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		int y = (int) event.getY();
 		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			startY = y;
-			isRecored = getFirstVisiblePosition() == 0;
-			break;
 		case MotionEvent.ACTION_MOVE:
 			onDrag(y - startY);
 			if (!isRecored && getFirstVisiblePosition() == 0) {

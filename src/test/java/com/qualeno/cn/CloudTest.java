@@ -71,6 +71,18 @@ public class CloudTest {
 		return ((TextView) dayRow.findViewById(R.id.date)).getText().toString();
 	}
 
+	/** The day's row as the list shows it. */
+	private ViewGroup shownDay(String label) {
+		for (int i = 0; i < OSS.listView.getChildCount(); i++) {
+			View row = OSS.listView.getChildAt(i);
+			View date = row.findViewById(R.id.date);
+			if (date != null && ((TextView) date).getText().toString().equals(label)) {
+				return (ViewGroup) row;
+			}
+		}
+		throw new AssertionError(label + " is not shown");
+	}
+
 	private void pull(View list, int fromY, int toY) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
@@ -122,6 +134,31 @@ public class CloudTest {
 		host.run(3000);
 		assertEquals(38, OSS.lca.size());
 		assertEquals(-9999, OSS.next_pos);
+	}
+
+	/** 20 records today and 20 yesterday: each day shows all its thumbnails, and a drag over them at the end loads the next page. */
+	@Test
+	public void eachDayShowsAllItsThumbnailsAndADragOverThemLoadsMore() {
+		long now = System.currentTimeMillis() / 1000;
+		for (int i = 0; i < 37; i++) {
+			api("13800000001", "123456", "snapshot", "devid=002000000001&timet=" + (i < 18 ? now - i : now - 86400 - i));
+		}
+		cloudTab("13800000001", "123456");
+		assertEquals(32, OSS.lca.size());
+		ViewGroup today = shownDay("今天");
+		GridView grid = (GridView) today.findViewById(R.id.GridView);
+		assertEquals(20, grid.getChildCount());
+		assertTrue(grid.getChildAt(19).getBottom() <= grid.getHeight());
+		assertEquals(grid.getChildAt(0).getTop() + 4 * (grid.getChildAt(4).getTop() - grid.getChildAt(0).getTop()), grid.getChildAt(16).getTop());
+
+		OSS.listView.setSelection(OSS.listView.getCount() - 1);
+		host.run(300);
+		ViewGroup yesterday = shownDay("昨天");
+		View thumbnails = yesterday.findViewById(R.id.GridView);
+		int y = yesterday.getTop() + thumbnails.getTop() + thumbnails.getHeight() / 2;
+		pull(OSS.listView, y, y - 200);
+		host.run(3000);
+		assertEquals(40, OSS.lca.size());
 	}
 
 	@Test

@@ -63,15 +63,18 @@ public class WeChatLinkTest {
 		assertEquals("分享链接失效，3秒后返回微信", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** WeChat record links open the cloud video or the picture. */
+	/** A WeChat video link opens the cloud video; leaving it ends the app, so a picture link is a start of its own. */
 	@Test
-	public void weChatRecordLinksOpenVideoAndPicture() throws Exception {
+	public void weChatVideoLinkOpensTheVideo() {
 		String list = call("getrecordoss", "read_pos=-10001&read_num=32");
-		String video = list.replaceAll("(?s).*\\[2,\"([^\"]+)\".*", "$1");
-		String picture = list.replaceAll("(?s).*\\[1,\"([^\"]+)\".*", "$1");
-		link("wx_flv:" + video);
+		link("wx_flv:" + list.replaceAll("(?s).*\\[2,\"([^\"]+)\".*", "$1"));
 		host.waitFor(PlayVideoSuface.class, 8000);
-		link("wx_jpg:" + picture);
+	}
+
+	@Test
+	public void weChatPictureLinkOpensThePicture() {
+		String list = call("getrecordoss", "read_pos=-10001&read_num=32");
+		link("wx_jpg:" + list.replaceAll("(?s).*\\[1,\"([^\"]+)\".*", "$1"));
 		host.waitFor(wx_phone.class, 8000);
 		assertTrue(LoadActivity.wxbmp.getWidth() > 0);
 	}
