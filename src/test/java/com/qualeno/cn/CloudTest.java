@@ -71,6 +71,14 @@ public class CloudTest {
 		return ((TextView) dayRow.findViewById(R.id.date)).getText().toString();
 	}
 
+	/** Waits while the list loads, behind the thumbnails the list asked for first, until it holds n records. */
+	private void records(int n) {
+		for (int i = 0; i < 100 && OSS.lca.size() < n; i++) {
+			host.run(100);
+		}
+		assertEquals(n, OSS.lca.size());
+	}
+
 	/** The day's row as the list shows it. */
 	private ViewGroup shownDay(String label) {
 		for (int i = 0; i < OSS.listView.getChildCount(); i++) {
@@ -124,15 +132,13 @@ public class CloudTest {
 		OSS.listView.setSelection(0);
 		host.run(300);
 		pull(OSS.listView, 10, 900);
-		host.run(2500);
-		assertEquals(33, OSS.lca.size());
+		records(33);
 
 		OSS.listView.setSelection(OSS.listView.getCount() - 1);
 		host.run(300);
 		View last = OSS.listView.getChildAt(OSS.listView.getChildCount() - 1);
 		pull(OSS.listView, last.getBottom() - 5, last.getBottom() - 200);
-		host.run(3000);
-		assertEquals(38, OSS.lca.size());
+		records(38);
 		assertEquals(-9999, OSS.next_pos);
 	}
 
@@ -157,8 +163,7 @@ public class CloudTest {
 		View thumbnails = yesterday.findViewById(R.id.GridView);
 		int y = yesterday.getTop() + thumbnails.getTop() + thumbnails.getHeight() / 2;
 		pull(OSS.listView, y, y - 200);
-		host.run(3000);
-		assertEquals(40, OSS.lca.size());
+		records(40);
 	}
 
 	@Test

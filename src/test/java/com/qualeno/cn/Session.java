@@ -54,15 +54,18 @@ class Session {
 		return row(host, MyDevice.list, MyDevice.dataArray, devid);
 	}
 
-	/** The row of a device in a device list, scrolled into view. */
+	/** The row of a device in a device list, scrolled into view; the app's own refreshes may rebuild the list meanwhile. */
 	static View row(AppHost host, ListView list, List<ImageAndText> devices, String devid) {
-		for (int i = 0; i < devices.size(); i++) {
-			if (devices.get(i).getDevid().equals(devid)) {
-				list.setSelection(i + 1);
+		View v = null;
+		for (int t = 0; t < 20 && v == null; t++) {
+			for (int i = 0; i < devices.size(); i++) {
+				if (devices.get(i).getDevid().equals(devid)) {
+					list.setSelection(i + 1);
+				}
 			}
+			host.run(300);
+			v = list.findViewWithTag(devid);
 		}
-		host.run(300);
-		View v = list.findViewWithTag(devid);
 		assertNotNull(devid, v);
 		while (v.getParent() != list) {
 			v = (View) v.getParent();
