@@ -58,12 +58,16 @@ public class AppHost {
 
 	/** The activity in front: the last one started that is not finished, else the last one started. */
 	public Activity front() {
+		return frontController().get();
+	}
+
+	private ActivityController<? extends Activity> frontController() {
 		for (int i = started.size() - 1; i >= 0; i--) {
 			if (!started.get(i).get().isFinishing()) {
-				return started.get(i).get();
+				return started.get(i);
 			}
 		}
-		return started.get(started.size() - 1).get();
+		return started.get(started.size() - 1);
 	}
 
 	/** Runs the app for up to ms, starting what it asks for, until the front screen is a type. */
@@ -113,15 +117,8 @@ public class AppHost {
 		if (shown != null && shown.get().isFinishing()) {
 			ActivityController<? extends Activity> gone = shown;
 			gone.pause();
-			shown = null;
-			Activity below = front();
-			if (!below.isFinishing()) {
-				for (ActivityController<? extends Activity> c : started) {
-					if (c.get() == below) {
-						shown = c.restart().resume();
-					}
-				}
-			}
+			ActivityController<? extends Activity> below = frontController();
+			shown = below.get().isFinishing() ? null : below.restart().resume();
 			gone.stop();
 		}
 		for (ActivityController<? extends Activity> c : started) {
