@@ -15,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.ds.dto.VideoInfo;
 import com.ds.listView.ImageAndText;
+import com.ds.suppot.ConnectState;
 import com.ds.suppot.MD5;
 import com.ds.suppot.ShowToast;
 import com.ds.userTab.MyDevice;
@@ -24,10 +25,11 @@ import com.qualeno.host.PlatformServer;
 /** What the job tests share: the server, a start with a saved login, and the device rows. */
 class Session {
 
-	/** The platform stand-in, from its data file; ShowToast's toast and the player state as in a new process. */
+	/** The platform stand-in, from its data file; ShowToast's toast, the player and tab states as in a new process. */
 	static PlatformServer server() throws Exception {
 		ReflectionHelpers.setStaticField(ShowToast.class, "mToast", null);
 		VideoInfo.videoState = 0;
+		ConnectState.ossconnect = ConnectState.pubconnect = false;
 		return PlatformServer.start(new File("stubs/data/platform.json"), 80);
 	}
 
