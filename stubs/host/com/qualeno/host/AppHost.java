@@ -1,8 +1,9 @@
 /*
  * Host part: does what Android does for the app under Robolectric. It starts each activity the
  * app asks for (Robolectric only records the intents), moves the screens through their lifecycle
- * (a covered screen is paused and stopped; when the front one finishes, the one below is restarted
- * and resumed and the finished one destroyed), runs the main looper while the app's timers answer,
+ * (a covered screen is paused, loses window focus and is stopped; the screen in front gains window
+ * focus once shown; when the front one finishes, the one below is restarted, resumed and gains
+ * focus again and the finished one destroyed), runs the main looper while the app's timers answer,
  * and shows what is on screen as text and as a PNG.
  */
 package com.qualeno.host;
@@ -51,8 +52,9 @@ public class AppHost {
 		shown = Robolectric.buildActivity(type, intent).setup();
 		started.add(shown);
 		if (below != null) {
-			below.stop();
+			below.windowFocusChanged(false).stop();
 		}
+		shown.windowFocusChanged(true);
 		return shown.get();
 	}
 
@@ -118,7 +120,7 @@ public class AppHost {
 			ActivityController<? extends Activity> gone = shown;
 			gone.pause();
 			ActivityController<? extends Activity> below = frontController();
-			shown = below.get().isFinishing() ? null : below.restart().resume();
+			shown = below.get().isFinishing() ? null : below.restart().resume().windowFocusChanged(true);
 			gone.stop();
 		}
 		for (ActivityController<? extends Activity> c : started) {

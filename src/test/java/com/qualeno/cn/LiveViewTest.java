@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,12 @@ public class LiveViewTest {
 		main = Session.login(host, "13800000001", "123456");
 	}
 
+	/** The overlay's hide timer outlives its screen and posts to the live views' shared handler; no timer outlives a process, so it runs out before the next test. */
+	@After
+	public void overlayTimerRunsOut() {
+		host.run(6000);
+	}
+
 	/** Opens the live view of a device and waits until it plays, with its overlay shown. */
 	private void play(String devid) {
 		Session.click(host, Session.row(host, devid), R.id.image);
@@ -75,7 +82,6 @@ public class LiveViewTest {
 			host.run(100);
 		}
 		assertEquals(View.GONE, ring.getVisibility());
-		live.onWindowFocusChanged(true);
 		host.run(500);
 		PopupWindow pop = ReflectionHelpers.getField(live, "popupWindow");
 		assertTrue(pop.isShowing());
@@ -203,9 +209,7 @@ public class LiveViewTest {
 		tap(R.id.netinfo7);
 		RecordPlay record = host.waitFor(RecordPlay.class, 5000);
 		assertEquals(1, record.getIntent().getIntExtra("from", 0));
-		host.run(1000);
-		record.onWindowFocusChanged(true);
-		host.run(500);
+		host.run(1500);
 		record.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(live, host.waitFor(testSuface.class, 3000));
 		playing();

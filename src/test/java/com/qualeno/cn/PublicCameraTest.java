@@ -129,7 +129,6 @@ public class PublicCameraTest {
 		assertEquals(View.GONE, ring.getVisibility());
 		assertTrue(ShadowPlayercore.lastStart, ShadowPlayercore.lastStart.startsWith("xudp") && ShadowPlayercore.lastStart.contains("002000000101"));
 
-		play.onWindowFocusChanged(true);
 		host.run(300);
 		PopupWindow overlay = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(overlay.isShowing());

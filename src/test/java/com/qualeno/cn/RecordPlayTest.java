@@ -37,15 +37,11 @@ public class RecordPlayTest {
 		Session.server();
 		Session.login(host, "13800000001", "123456");
 		Session.click(host, Session.row(host, "002000000001"), R.id.image);
-		testSuface live = host.waitFor(testSuface.class, 3000);
-		host.run(1500);
-		live.onWindowFocusChanged(true);
-		host.run(300);
+		host.waitFor(testSuface.class, 3000);
+		host.run(1800);
 		Session.click(host, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.netinfo7);
 		record = host.waitFor(RecordPlay.class, 5000);
-		host.run(1500);
-		record.onWindowFocusChanged(true);
-		host.run(1500);
+		host.run(3000);
 		overlay = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
