@@ -246,8 +246,7 @@ public class PlatformServer {
 			for (String kv : raw.split("&")) {
 				int eq = kv.indexOf('=');
 				if (eq > 0) {
-					// the app sends '+' unencoded in e-mails; only %XX escapes are decoded
-					q.put(kv.substring(0, eq), URLDecoder.decode(kv.substring(eq + 1).replace("+", "%2B"), "UTF-8"));
+					q.put(kv.substring(0, eq), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
 				}
 			}
 		}

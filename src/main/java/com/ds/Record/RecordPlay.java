@@ -1,5 +1,6 @@
 package com.ds.Record;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -348,7 +349,7 @@ public class RecordPlay extends Activity implements SurfaceHolder.Callback,
 					if (mDialogState == 0)
 						showRoundProcessDialog(RecordPlay.this,
 								R.layout.loading2);
-					String uri_pra = "username=" + UserMainActivity.username_c
+					String uri_pra = "username=" + Uri.encode(UserMainActivity.username_c)
 							+ "|password=" + UserMainActivity.password_c
 							+ "|devid=" + devid + "|timet=" + playNowPos;
 					LoadActivity.dsApi.createPlayerSurface(surface,
@@ -1132,7 +1133,7 @@ public class RecordPlay extends Activity implements SurfaceHolder.Callback,
 
 		@Override
 		public void run() {
-			String param = "username=" + UserMainActivity.username_c
+			String param = "username=" + Uri.encode(UserMainActivity.username_c)
 					+ "&password=" + UserMainActivity.password_c + "&devid="
 					+ devid;
 

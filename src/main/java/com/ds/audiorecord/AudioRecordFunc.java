@@ -52,9 +52,8 @@ public class AudioRecordFunc {
 		return 0;
 	}
 
-	/** Ends intercom mode: testSuface.speakState goes back to 0, so intercom can be entered again. */
+	/** Stops recording and the camera's voice channel. */
 	public void stopRecordAndFile() {
-		testSuface.speakState = 0;
 		if (!isRecord) {
 			return;
 		}

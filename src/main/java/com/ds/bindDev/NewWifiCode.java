@@ -1,5 +1,6 @@
 package com.ds.bindDev;
 
+import android.net.Uri;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -318,7 +319,7 @@ public class NewWifiCode extends Activity{
 	class GetBindid extends java.util.TimerTask {		
 		public void run() {
 			
-			  String resp=httpService.sendGet(LoadActivity.getBindid,"username=" + UserMainActivity.username_c +
+			  String resp=httpService.sendGet(LoadActivity.getBindid,"username=" + Uri.encode(UserMainActivity.username_c) +
   					  "&password=" + UserMainActivity.password_c);
 			
 			    try {

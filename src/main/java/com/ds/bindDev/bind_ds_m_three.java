@@ -1,5 +1,6 @@
 package com.ds.bindDev;
 
+import android.net.Uri;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -360,7 +361,7 @@ public class bind_ds_m_three extends SaveActivity{
 			NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			
 			if (mWifi.isConnected()) {
-				String params="username="+UserMainActivity. username_c+"&"
+				String params="username="+Uri.encode(UserMainActivity.username_c)+"&"
 								+"password="+UserMainActivity.password_c;
 				String resp = httpService.sendGet(LoadActivity.getBindid,
 						params);

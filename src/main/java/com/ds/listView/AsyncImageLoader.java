@@ -1,5 +1,6 @@
 package com.ds.listView;
 
+import android.net.Uri;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -45,7 +46,8 @@ public class AsyncImageLoader {
 			} catch (IOException e) {
 			}
 		}
-		else{
+		// A missing cache file, or one that holds no picture, is fetched again.
+		if(bmp == null){
 			final Handler handler = new Handler() {
 				@Override
 				public void handleMessage(Message message) {
@@ -67,7 +69,7 @@ public class AsyncImageLoader {
 	public static Bitmap loadImageFromUrl(String url,Context context) {
 		Bitmap bmp = null;
 		try {
-            byte[] s = httpImage.sendGet(LoadActivity.devThumbUrl,"username="+UserMainActivity.username_c
+            byte[] s = httpImage.sendGet(LoadActivity.devThumbUrl,"username="+Uri.encode(UserMainActivity.username_c)
                             +"&password="+UserMainActivity.password_c+"&devid="+url);
             if(s.length > 0){
                 ByteArrayInputStream iso = new ByteArrayInputStream(s);
@@ -81,8 +83,11 @@ public class AsyncImageLoader {
     			}
     			File cacheFile = new File(context.getExternalCacheDir(),url);
     			OutputStream os = new FileOutputStream(cacheFile);
-    			os.write(s);
-    			os.close();
+    			try {
+    				os.write(s);
+    			} finally {
+    				os.close();
+    			}
     			iso.close();
             }
         } catch (Exception e) {

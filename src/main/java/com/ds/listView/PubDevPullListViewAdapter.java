@@ -136,6 +136,7 @@ public class PubDevPullListViewAdapter extends BaseAdapter {
             holder.devname.setTextColor(Color.argb(205,0,0,0));
         }else{
             holder.liveState.setImageResource(R.drawable.off_line);
+            holder.devname.setTextColor(Color.argb(128,0,0,0));
         }
 
         return convertView;

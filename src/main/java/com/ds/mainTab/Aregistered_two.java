@@ -1,5 +1,6 @@
 package com.ds.mainTab;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -389,7 +390,7 @@ public class Aregistered_two extends Activity {
 	}
 
 	public void Arg() {
-		String uri_param = "username=" + username + "&password="
+		String uri_param = "username=" + Uri.encode(username) + "&password="
 				+ MD5.Md5(password) + "&vcode=" + cc;
 		Message msg = new Message();
 		msg.what = 4;
@@ -411,7 +412,7 @@ public class Aregistered_two extends Activity {
 	}
 
 	public void Get_captcha() {
-		String uri_param = "username=" + username;
+		String uri_param = "username=" + Uri.encode(username);
 		try {
 			String resp = httpService
 					.sendGet(LoadActivity.getVcode, uri_param);

@@ -1,5 +1,6 @@
 package com.ds.mainTab;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -750,7 +751,7 @@ class MyTask extends TimerTask {
 	 */
 	public void set_T(){
 		String resp=httpService.sendGet(LoadActivity.pubdevpress, "devid="+TFDevid+"&clickType=top"+"&key="+imei+"&username="
-	    		+UserMainActivity.username_c+"&password="+UserMainActivity.password_c); 
+	    		+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c); 
 		try {
 			JSONObject jsonObject=new JSONObject(resp);	
 			if(jsonObject.get("state").toString().equals("1")){
@@ -774,7 +775,7 @@ class MyTask extends TimerTask {
 	 */
 	public void set_F(){
 		String resp=httpService.sendGet(LoadActivity.pubdevpress, "devid="+TFDevid+"&clickType=foot"+"&key="+imei+"&username="
-	    		+UserMainActivity.username_c+"&password="+UserMainActivity.password_c); 			
+	    		+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c); 			
 		try {
 			JSONObject jsonObject=new JSONObject(resp);	
 			if(jsonObject.get("state").toString().equals("1")){			   

@@ -1,5 +1,6 @@
 package com.ds.mainTab;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -579,7 +580,7 @@ public class UserLogin extends SaveActivity {
 		if (!password.equals(lastpassword)) {
 			password = MD5.Md5(lg_pass.getText().toString());
 		}
-		String postData = "username=" + lg_name.getText().toString()+ "&password=" + password;
+		String postData = "username=" + Uri.encode(lg_name.getText().toString())+ "&password=" + password;
 
 		String resp = httpService.sendGet(LoadActivity.loginUrl, postData);
 

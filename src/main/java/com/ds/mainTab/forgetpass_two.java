@@ -1,5 +1,6 @@
 package com.ds.mainTab;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -428,7 +429,7 @@ public class forgetpass_two extends Activity {
 
     public  void Arg() {
 		String uri_param = ""
-				+ "username=" + username
+				+ "username=" + Uri.encode(username)
 				+ "&password=" + MD5.Md5(password)
 				+ "&vcode=" + cc;
 		Message msga = new Message();
@@ -454,7 +455,7 @@ public class forgetpass_two extends Activity {
     
     public void Get_captcha() {
 		String uri_param = ""
-				+ "username=" + username;
+				+ "username=" + Uri.encode(username);
 
 		try {
 			String s = httpService.sendGet(

@@ -1,5 +1,6 @@
 package com.ds.openApi;
 
+import android.net.Uri;
 import android.view.Surface;
 
 import com.ds.xhome.playagent;
@@ -65,7 +66,7 @@ public class DsApi {
 	public void startPlayerFlv(String PlayIp,int PlayPort,String pid,String username,String password)
 	{
 		
-		core.start("flv",PlayIp,PlayPort,"/xsdk_service/oss?func=GetOssFlv&uri="+pid+"&username="+username+"&password="+password, 0);
+		core.start("flv",PlayIp,PlayPort,"/xsdk_service/oss?func=GetOssFlv&uri="+pid+"&username="+Uri.encode(username)+"&password="+Uri.encode(password), 0);
 		
 	}
 	

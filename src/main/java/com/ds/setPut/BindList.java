@@ -1,5 +1,6 @@
 package com.ds.setPut;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -313,7 +314,7 @@ public class BindList extends SaveActivity {
 		
 	public void GetBindList(){
 		String resp = httpService.sendGet(LoadActivity.getdevbindlist,
-				"username=" + UserMainActivity.username_c + "&"
+				"username=" + Uri.encode(UserMainActivity.username_c) + "&"
 						+ "password=" + UserMainActivity.password_c +"&"
 						 + "devid=" + did);
 		try {
@@ -335,10 +336,10 @@ public class BindList extends SaveActivity {
 		}
 	public void DelBind(){
 		String resp = httpService.sendGet(LoadActivity.deldevice,
-				"username=" + UserMainActivity.username_c  + "&"
+				"username=" + Uri.encode(UserMainActivity.username_c)  + "&"
 						+ "password=" + UserMainActivity.password_c    + "&"
 						+ "devid=" + did   + "&"
-						+ "touser=" + delname);
+						+ "touser=" + Uri.encode(delname));
 
 		try {
 			JSONObject resJosn = new JSONObject(resp);

@@ -1,5 +1,6 @@
 package com.ds.setPut;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -208,7 +209,7 @@ public class ChangeDevName extends SaveActivity {
 	public void ChangeDevName() {
 		try {
 			String postStr;
-			postStr = "username=" + UserMainActivity.username_c + "&password=" + UserMainActivity.password_c+"&devid="+did+"&devname="+URLEncoder.encode(dev_name.getText().toString(), "utf-8");
+			postStr = "username=" + Uri.encode(UserMainActivity.username_c) + "&password=" + UserMainActivity.password_c+"&devid="+did+"&devname="+URLEncoder.encode(dev_name.getText().toString(), "utf-8");
 			String response = httpService.sendGet(LoadActivity.ChangeDevName, postStr);
 			System.out.println(response);
 			JSONObject jsob = new JSONObject(response);

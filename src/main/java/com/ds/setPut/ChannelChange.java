@@ -1,5 +1,6 @@
 package com.ds.setPut;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -326,7 +327,7 @@ public class ChannelChange extends SaveActivity {
 	public void GetChannel() {
 		String postStr;
 		String response;
-		postStr = "username=" + UserMainActivity.username_c + "&password=" + UserMainActivity.password_c + "&devid=" + devid;
+		postStr = "username=" + Uri.encode(UserMainActivity.username_c) + "&password=" + UserMainActivity.password_c + "&devid=" + devid;
 		response = httpService.sendGet(LoadActivity.devGetChannel, postStr);
 		try {
 			String s = ResJson.ResJosnData(response);
@@ -348,8 +349,8 @@ public class ChannelChange extends SaveActivity {
 	public void ChangeChannel() {
 		String postStr;
 		String response;
-		postStr = "username=" + UserMainActivity.username_c + "&password=" + UserMainActivity.password_c + "&devid="
-				+ devid + "&channelname=" + changechannelname + "&channelnum=" + channelnum;
+		postStr = "username=" + Uri.encode(UserMainActivity.username_c) + "&password=" + UserMainActivity.password_c + "&devid="
+				+ devid + "&channelname=" + Uri.encode(changechannelname) + "&channelnum=" + channelnum;
 		response = httpService.sendGet(LoadActivity.devSetChannel, postStr);
 		try {
 			JSONObject jsob = new JSONObject(response);

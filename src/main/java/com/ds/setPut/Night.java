@@ -1,5 +1,6 @@
 package com.ds.setPut;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -56,7 +57,7 @@ public class Night extends SaveActivity{
 	String devName = new String();
 	int DevPostState=0;
 	int request=0;
-	Timer PostTimer = new Timer();
+	Timer PostTimer;
 	class PostTimer extends TimerTask {
 		@Override
 		public void run() {
@@ -72,7 +73,7 @@ public class Night extends SaveActivity{
 			}
 		}
 	}
-	Timer out = new Timer();
+	Timer out;
 	/**
 	 * 设置超时监听
 	 */
@@ -352,7 +353,7 @@ public class Night extends SaveActivity{
 		if (ysState == 0) {
 			yspost[0] = 0x30;
 			String result = httpService.sendGet(LoadActivity.devSetCtrUrl,
-					"username=" + UserMainActivity.username_c + "&password="
+					"username=" + Uri.encode(UserMainActivity.username_c) + "&password="
 							+ UserMainActivity.password_c.toString() + "&devid="
 							+ did + "&type=" + ctrl_id.night + "&value=0");
 			try {
@@ -367,7 +368,7 @@ public class Night extends SaveActivity{
 		} else if (ysState == 1) {
 			yspost[0] = 0x31;
 			String result = httpService.sendGet(LoadActivity.devSetCtrUrl,
-					"username=" + UserMainActivity.username_c + "&password="
+					"username=" + Uri.encode(UserMainActivity.username_c) + "&password="
 							+ UserMainActivity.password_c.toString() + "&devid="
 							+ did + "&type=" + ctrl_id.night + "&value=1");
 			try {
@@ -382,7 +383,7 @@ public class Night extends SaveActivity{
 		} else {
 			yspost[0] = 0x32;
 			String result = httpService.sendGet(LoadActivity.devSetCtrUrl,
-					"username=" + UserMainActivity.username_c + "&password="
+					"username=" + Uri.encode(UserMainActivity.username_c) + "&password="
 							+ UserMainActivity.password_c.toString() + "&devid="
 							+ did + "&type=" + ctrl_id.night + "&value=2");
 			try {

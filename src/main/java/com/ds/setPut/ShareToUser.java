@@ -217,9 +217,9 @@ public class ShareToUser extends SaveActivity {
 	}
 	public void ShareToUser() {
 		String result = httpService.sendGet(LoadActivity.devShareUrl,
-				"username=" + UserMainActivity.username_c + "&password="
+				"username=" + Uri.encode(UserMainActivity.username_c) + "&password="
 						+ UserMainActivity.password_c.toString() + "&devid="
-						+ did+"&touser="+share_user.getText().toString());
+						+ did+"&touser="+Uri.encode(share_user.getText().toString()));
 		
 		System.out.println(result);
 		Message message = new Message();

@@ -1,5 +1,6 @@
 package com.ds.setPut;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -289,7 +290,7 @@ public class wechat_share extends SaveActivity {
 	}
 	public void GetwechatList() {
 		String resp = httpService.sendGet(LoadActivity.wxsharelist,
-				"username=" + UserMainActivity.username_c + "&password="
+				"username=" + Uri.encode(UserMainActivity.username_c) + "&password="
 						+ UserMainActivity.password_c + "&devid=" + did);
 		dataArray = new ArrayList<wechatShareDto>();
 		try {
@@ -324,7 +325,7 @@ public class wechat_share extends SaveActivity {
 	}
 	public void DelShare() {
 		String resp = httpService.sendGet(LoadActivity.delwxshare,
-				"username=" + UserMainActivity.username_c + "&password="
+				"username=" + Uri.encode(UserMainActivity.username_c) + "&password="
 						+ UserMainActivity.password_c + "&pid=" + Delpid);
 
 		try {

@@ -1,5 +1,6 @@
 package com.ds.suppot;
 
+import android.net.Uri;
 import android.content.Context;
 
 import com.ds.mainTab.UserLogin;
@@ -20,7 +21,7 @@ public class RestartApp {
 		RestartAppState = 3;
 		String resp = "";
 		resp = httpService.sendGet(LoadActivity.loginUrl, "username="
-				+ UserMainActivity.username_c + "&" + "password="
+				+ Uri.encode(UserMainActivity.username_c) + "&" + "password="
 				+ UserMainActivity.password_c);
 		try {
 			JSONObject jsonObj = new JSONObject(resp);

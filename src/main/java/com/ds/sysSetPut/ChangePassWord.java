@@ -1,5 +1,6 @@
 package com.ds.sysSetPut;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -268,7 +269,7 @@ handler= new Handler(){
 	
 	public void ChangePassWord(){
 		String resp = "";
-		resp = httpService.sendGet(LoadActivity.ChangePassWord, "username="+UserMainActivity.username_c+"&"+"password="+UserMainActivity.password_c+"&"+"newpassword="+newpassword);
+		resp = httpService.sendGet(LoadActivity.ChangePassWord, "username="+Uri.encode(UserMainActivity.username_c)+"&"+"password="+UserMainActivity.password_c+"&"+"newpassword="+newpassword);
 		try {
 			JSONObject jsonObj = new JSONObject(resp);			
 			if(jsonObj.getInt("state")==1){

@@ -1,5 +1,6 @@
 package com.ds.sysSetPut;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -176,7 +177,7 @@ public class Feedback extends SaveActivity {
         String httpUrl = LoadActivity.setFeedBack;
         String httpArg = "";
         try {
-            httpArg = "username=" + UserMainActivity.username_c + "&backinfo=" + URLEncoder.encode(info.getText().toString(), "utf-8");
+            httpArg = "username=" + Uri.encode(UserMainActivity.username_c) + "&backinfo=" + URLEncoder.encode(info.getText().toString(), "utf-8");
         }
         catch(Exception e) {
 

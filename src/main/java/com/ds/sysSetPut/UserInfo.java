@@ -1,5 +1,6 @@
 package com.ds.sysSetPut;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -267,8 +268,8 @@ public class UserInfo extends SaveActivity {
 	public void ChangeUserInfo(){
 		String resp = "";
 		try{
-			resp = httpService.sendGet(LoadActivity.setUserInfo, "username="+UserMainActivity.username_c
-					+"&password="+UserMainActivity.password_c+"&email="+mail.getText().toString()+"&realname="+URLEncoder.encode(realname.getText().toString(),"utf-8")+"&tel="+tel.getText().toString()+"&sex=1");
+			resp = httpService.sendGet(LoadActivity.setUserInfo, "username="+Uri.encode(UserMainActivity.username_c)
+					+"&password="+UserMainActivity.password_c+"&email="+Uri.encode(mail.getText().toString())+"&realname="+URLEncoder.encode(realname.getText().toString(),"utf-8")+"&tel="+tel.getText().toString()+"&sex=1");
 			JSONObject js =new JSONObject(resp);
 			int states = js.getInt("state");
 			if(states ==1){

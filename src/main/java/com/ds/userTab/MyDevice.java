@@ -1,5 +1,6 @@
 package com.ds.userTab;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -884,33 +885,43 @@ public class MyDevice extends Activity {
 		// 确定
 		del_ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// 删除设备请求
-				String resp = httpService.sendGet(
-						LoadActivity.deldevice,
-						"username=" + UserMainActivity.username_c
-								+ "&password=" + UserMainActivity.password_c
-								+ "&devid="
-								+ dataArray.get(positions).getDevid()
-								+ "&touser=" + UserMainActivity.username_c);
-				// The reply must be JSON with an integer state. State 1 removes the row at the
-				// captured position. Any other value, or an unparsable reply, keeps the dialog
-				// open and shows a failure toast.
-				try {
-					JSONObject jsonObject = new JSONObject(resp);
-					int state = jsonObject.getInt("state");
-					if (state == 1) {
-						dataArray.remove(positions);
-						DelState = 1;
-						devPullListViewAdapter.notifyDataSetChanged();
-						ShowToast.Show(context, "删除设备  " + DevName + " 成功");
-						deldialog.dismiss();
-					} else {
-						ShowToast.Show(context, "删除设备  " + DevName + " 失败");
+				// The request runs off the main thread; its answer is handled on it.
+				final String delDevid = dataArray.get(positions).getDevid();
+				new Thread() {
+					public void run() {
+						// 删除设备请求
+						final String resp = httpService.sendGet(
+								LoadActivity.deldevice,
+								"username=" + Uri.encode(UserMainActivity.username_c)
+										+ "&password=" + UserMainActivity.password_c
+										+ "&devid="
+										+ delDevid
+										+ "&touser=" + Uri.encode(UserMainActivity.username_c));
+						runOnUiThread(new Runnable() {
+							public void run() {
+								// The reply must be JSON with an integer state. State 1 removes the row at the
+								// captured position. Any other value, or an unparsable reply, keeps the dialog
+								// open and shows a failure toast.
+								try {
+									JSONObject jsonObject = new JSONObject(resp);
+									int state = jsonObject.getInt("state");
+									if (state == 1) {
+										dataArray.remove(positions);
+										DelState = 1;
+										devPullListViewAdapter.notifyDataSetChanged();
+										ShowToast.Show(context, "删除设备  " + DevName + " 成功");
+										deldialog.dismiss();
+									} else {
+										ShowToast.Show(context, "删除设备  " + DevName + " 失败");
+									}
+								} catch (JSONException e) {
+									ShowToast.Show(context, "删除设备  " + DevName + " 失败");
+									e.printStackTrace();
+								}
+							}
+						});
 					}
-				} catch (JSONException e) {
-					ShowToast.Show(context, "删除设备  " + DevName + " 失败");
-					e.printStackTrace();
-				}
+				}.start();
 			}
 		});
 
@@ -923,7 +934,7 @@ public class MyDevice extends Activity {
 
 	public void getDevAlarmReportList() {
 		String resp = httpService.sendGet(LoadActivity.devalarmlistUrl,
-				"username=" + UserMainActivity.username_c + "&password="
+				"username=" + Uri.encode(UserMainActivity.username_c) + "&password="
 						+ UserMainActivity.password_c + "&devid="
 						+ pop_post_devid);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd-HH:mm:ss");
@@ -1036,12 +1047,12 @@ public class MyDevice extends Activity {
 		devinfo = new DevInfo();
 		if (pop_post_state == 2) {
 			resp1 = httpService.sendGet(LoadActivity.devReportInfoUrl,
-					"username=" + UserMainActivity.username_c + "&password="
+					"username=" + Uri.encode(UserMainActivity.username_c) + "&password="
 							+ UserMainActivity.password_c.toString()
 							+ "&devid=" + pop_post_devid);
 		} else if (pop_post_state == 3) {
 			resp2 = httpService.sendGet(LoadActivity.devGetCtrUrl, "username="
-					+ UserMainActivity.username_c + "&password="
+					+ Uri.encode(UserMainActivity.username_c) + "&password="
 					+ UserMainActivity.password_c.toString() + "&devid="
 					+ pop_post_devid);
 		}
@@ -1131,10 +1142,10 @@ public class MyDevice extends Activity {
 
 	public void Del_ShareDev() {
 		String resp = httpService.sendGet(LoadActivity.deldevice,
-				"username=" + UserMainActivity.username_c + "&password="
+				"username=" + Uri.encode(UserMainActivity.username_c) + "&password="
 						+ UserMainActivity.password_c + "&devid="
 						+ pop_post_devid + "&touser="
-						+ UserMainActivity.username_c);
+						+ Uri.encode(UserMainActivity.username_c));
 		try {
 			JSONObject jsonObject = new JSONObject(resp);
 			int state = jsonObject.getInt("state");
@@ -1215,7 +1226,7 @@ public class MyDevice extends Activity {
 				UserMainActivity.password_c, pop_post_devid);
 		String resp = httpService.sendGet(
 				LoadActivity.sharelivetowx,
-				"username=" + UserMainActivity.username_c + "&password="
+				"username=" + Uri.encode(UserMainActivity.username_c) + "&password="
 						+ UserMainActivity.password_c + "&devid="
 						+ pop_post_devid + "&pid=" + tmp_id);
 		try {
@@ -1403,7 +1414,7 @@ public class MyDevice extends Activity {
 		// 通过Get方式获取HTTP服务器数据
 		String resp = httpService.sendGet(
 				LoadActivity.devTFRrcordUrl,
-				"username=" + UserMainActivity.username_c + "&password="
+				"username=" + Uri.encode(UserMainActivity.username_c) + "&password="
 						+ UserMainActivity.password_c + "&devid="
 						+ pop_post_devid);
 
@@ -1438,7 +1449,7 @@ public class MyDevice extends Activity {
 			CharacterParser characterParser = new CharacterParser();
 			// 通过Get方式获取HTTP服务器数据
 			String resp = httpService.sendGet(LoadActivity.devListUrl,
-					"username=" + UserMainActivity.username_c + "&password="
+					"username=" + Uri.encode(UserMainActivity.username_c) + "&password="
 							+ UserMainActivity.password_c.toString());
 			// 解析Json数组
 			String respJsonArray = ResJson.ResJosnData(resp);
@@ -1484,115 +1495,122 @@ public class MyDevice extends Activity {
 				respdataArray.add(iat);
 			}
 
-			// The reply is merged into dataArray keyed on devid plus userright, so one device
-			// listed with two rights counts as two entries. An empty local list adopts the reply
-			// as is. Equal sizes: fields are copied onto each matching entry. Local list longer:
-			// entries whose pair is gone are dropped, or everything is cleared on an empty reply.
-			// Local list shorter: reply entries with a new pair are appended.
-			if (dataArray == null || dataArray.size() == 0) {
-				dataArray = respdataArray;
-			} else {
-				if (dataArray.size() == respdataArray.size()) {
-					for (int i = 0; i < respdataArray.size(); i++) {
-						// Sizes are equal in this branch, so bounding j by the reply size also
-						// bounds dataArray.
-						for (int j = 0; j < respdataArray.size(); j++) {
-							if (respdataArray.get(i).getDevid()
-									.equals(dataArray.get(j).getDevid())
-									&& respdataArray.get(i).getIsbind()
-											.equals(dataArray.get(j).getIsbind())) {
-								dataArray.get(j).setPid(
-										respdataArray.get(i).getPid());
-								dataArray.get(j).setIsbind(
-										respdataArray.get(i).getIsbind());
-								dataArray.get(j).setIsLive(
-										respdataArray.get(i).getIsLive());
-								dataArray.get(j).setDevName(
-										respdataArray.get(i).getDevName());
-								dataArray.get(j).setVisitUser(
-										respdataArray.get(i).getVisitUser());
-								dataArray.get(j).setSoftver(
-										respdataArray.get(i).getSoftver());
-								dataArray.get(j).setHardver(
-										respdataArray.get(i).getHardver());
-							}
-						}
-					}
-				} else if (dataArray.size() > respdataArray.size()) {
-					if (respdataArray.size() == 0) {
-						dataArray.removeAll(dataArray);
+			// The merge and sort run on the main thread, where the adapter reads the list.
+			handler.post(new Runnable() {
+				public void run() {
+					// The reply is merged into dataArray keyed on devid plus userright, so one device
+					// listed with two rights counts as two entries. An empty local list takes the reply
+					// into the same list, which the adapter holds. Equal sizes: fields are copied onto
+					// each matching entry. Local list longer: entries whose pair is gone are dropped, or
+					// everything is cleared on an empty reply. Local list shorter: reply entries with a
+					// new pair are appended.
+					if (dataArray == null) {
+						dataArray = respdataArray;
+					} else if (dataArray.size() == 0) {
+						dataArray.addAll(respdataArray);
 					} else {
-						List<ImageAndText> deldataArray = new ArrayList<ImageAndText>();
-						for (int i = 0; i < dataArray.size(); i++) {
-							boolean change = false;
-							for (int j = 0; j < respdataArray.size(); j++) {
-								if (dataArray.get(i).getDevid()
-										.equals(respdataArray.get(j).getDevid())
-										&& dataArray.get(i).getIsbind()
-												.equals(respdataArray.get(j)
-														.getIsbind())) {
-									change = true;
+						if (dataArray.size() == respdataArray.size()) {
+							for (int i = 0; i < respdataArray.size(); i++) {
+								// Sizes are equal in this branch, so bounding j by the reply size also
+								// bounds dataArray.
+								for (int j = 0; j < respdataArray.size(); j++) {
+									if (respdataArray.get(i).getDevid()
+											.equals(dataArray.get(j).getDevid())
+											&& respdataArray.get(i).getIsbind()
+													.equals(dataArray.get(j).getIsbind())) {
+										dataArray.get(j).setPid(
+												respdataArray.get(i).getPid());
+										dataArray.get(j).setIsbind(
+												respdataArray.get(i).getIsbind());
+										dataArray.get(j).setIsLive(
+												respdataArray.get(i).getIsLive());
+										dataArray.get(j).setDevName(
+												respdataArray.get(i).getDevName());
+										dataArray.get(j).setVisitUser(
+												respdataArray.get(i).getVisitUser());
+										dataArray.get(j).setSoftver(
+												respdataArray.get(i).getSoftver());
+										dataArray.get(j).setHardver(
+												respdataArray.get(i).getHardver());
+									}
 								}
 							}
-							if (!change) {
-								deldataArray.add(dataArray.get(i));
-							}
-						}
+						} else if (dataArray.size() > respdataArray.size()) {
+							if (respdataArray.size() == 0) {
+								dataArray.removeAll(dataArray);
+							} else {
+								List<ImageAndText> deldataArray = new ArrayList<ImageAndText>();
+								for (int i = 0; i < dataArray.size(); i++) {
+									boolean change = false;
+									for (int j = 0; j < respdataArray.size(); j++) {
+										if (dataArray.get(i).getDevid()
+												.equals(respdataArray.get(j).getDevid())
+												&& dataArray.get(i).getIsbind()
+														.equals(respdataArray.get(j)
+																.getIsbind())) {
+											change = true;
+										}
+									}
+									if (!change) {
+										deldataArray.add(dataArray.get(i));
+									}
+								}
 
-						for (int k = 0; k < deldataArray.size(); k++) {
-							dataArray.remove(deldataArray.get(k));
-						}
-					}
-				} else if (dataArray.size() < respdataArray.size()) {
-					List<ImageAndText> adddataArray = new ArrayList<ImageAndText>();
-					for (int i = 0; i < respdataArray.size(); i++) {
-						boolean change = false;
-						for (int j = 0; j < dataArray.size(); j++) {
-							if (respdataArray.get(i).getDevid()
-									.equals(dataArray.get(j).getDevid())
-									&& respdataArray.get(i).getIsbind()
-											.equals(dataArray.get(j).getIsbind())) {
-								change = true;
+								for (int k = 0; k < deldataArray.size(); k++) {
+									dataArray.remove(deldataArray.get(k));
+								}
 							}
-						}
-						if (!change) {
-							adddataArray.add(respdataArray.get(i));
-						}
-					}
+						} else if (dataArray.size() < respdataArray.size()) {
+							List<ImageAndText> adddataArray = new ArrayList<ImageAndText>();
+							for (int i = 0; i < respdataArray.size(); i++) {
+								boolean change = false;
+								for (int j = 0; j < dataArray.size(); j++) {
+									if (respdataArray.get(i).getDevid()
+											.equals(dataArray.get(j).getDevid())
+											&& respdataArray.get(i).getIsbind()
+													.equals(dataArray.get(j).getIsbind())) {
+										change = true;
+									}
+								}
+								if (!change) {
+									adddataArray.add(respdataArray.get(i));
+								}
+							}
 
-					for (int k = 0; k < adddataArray.size(); k++) {
-						dataArray.add(adddataArray.get(k));
-					}
-				} else if (dataArray.size() == respdataArray.size()) {
-					for (int i = 0; i < respdataArray.size(); i++) {
-						for (int j = 0; j < dataArray.size(); j++) {
-							if (respdataArray.get(i).getDevid()
-									.equals(dataArray.get(j).getDevid())
-									&& respdataArray.get(i).getIsbind()
-											.equals(dataArray.get(j).getIsbind())) {
-								dataArray.get(j).setPid(
-										respdataArray.get(i).getPid());
-								dataArray.get(j).setIsbind(
-										respdataArray.get(i).getIsbind());
-								dataArray.get(j).setIsLive(
-										respdataArray.get(i).getIsLive());
-								dataArray.get(j).setDevName(
-										respdataArray.get(i).getDevName());
-								dataArray.get(j).setVisitUser(
-										respdataArray.get(i).getVisitUser());
-								dataArray.get(j).setSoftver(
-										respdataArray.get(i).getSoftver());
-								dataArray.get(j).setHardver(
-										respdataArray.get(i).getHardver());
+							for (int k = 0; k < adddataArray.size(); k++) {
+								dataArray.add(adddataArray.get(k));
+							}
+						} else if (dataArray.size() == respdataArray.size()) {
+							for (int i = 0; i < respdataArray.size(); i++) {
+								for (int j = 0; j < dataArray.size(); j++) {
+									if (respdataArray.get(i).getDevid()
+											.equals(dataArray.get(j).getDevid())
+											&& respdataArray.get(i).getIsbind()
+													.equals(dataArray.get(j).getIsbind())) {
+										dataArray.get(j).setPid(
+												respdataArray.get(i).getPid());
+										dataArray.get(j).setIsbind(
+												respdataArray.get(i).getIsbind());
+										dataArray.get(j).setIsLive(
+												respdataArray.get(i).getIsLive());
+										dataArray.get(j).setDevName(
+												respdataArray.get(i).getDevName());
+										dataArray.get(j).setVisitUser(
+												respdataArray.get(i).getVisitUser());
+										dataArray.get(j).setSoftver(
+												respdataArray.get(i).getSoftver());
+										dataArray.get(j).setHardver(
+												respdataArray.get(i).getHardver());
+									}
+								}
 							}
 						}
 					}
+					// The list is sorted here, then again in message 1 before the view is refreshed.
+					Collections.sort(dataArray, pinyinComparator);// 首字母排序
+					handler.sendEmptyMessage(1);
 				}
-			}
-			// The list is sorted here on the timer thread, then again in message 1 on the main
-			// thread before the view is refreshed.
-			Collections.sort(dataArray, pinyinComparator);// 首字母排序
-			handler.sendEmptyMessage(1);
+			});
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1606,7 +1624,7 @@ public class MyDevice extends Activity {
 			CharacterParser characterParser = new CharacterParser();
 			// 通过Get方式获取HTTP服务器数据
 			String resp = httpService.sendGet(LoadActivity.devOnlieUrl,
-					"username=" + UserMainActivity.username_c + "&password="
+					"username=" + Uri.encode(UserMainActivity.username_c) + "&password="
 							+ UserMainActivity.password_c.toString());
 			// 解析Json数组
 			String respJsonArray = ResJson.ResJosnData(resp);
@@ -1635,7 +1653,7 @@ public class MyDevice extends Activity {
 	public void getDevAlarmCount() {
 		// 通过Get方式获取HTTP服务器数据
 		String resp = httpService.sendGet(LoadActivity.devalarmconuttUrl, "username="
-				+ UserMainActivity.username_c + "&password="
+				+ Uri.encode(UserMainActivity.username_c) + "&password="
 				+ UserMainActivity.password_c);
 
 		try {
@@ -1713,6 +1731,7 @@ public class MyDevice extends Activity {
 		add_dev.setImageBitmap(null);
 		this.getWindow().setBackgroundDrawable(null);
 		mDialog = null;
+		timer.cancel();
 		super.onDestroy();
 	}
 
@@ -1844,7 +1863,7 @@ public class MyDevice extends Activity {
 							byte[] s = httpImage
 									.sendGet(LoadActivity.devThumbUrl,
 											"username="
-													+ UserMainActivity.username_c
+													+ Uri.encode(UserMainActivity.username_c)
 													+ "&password="
 													+ UserMainActivity.password_c
 													+ "&devid=" + did);
@@ -1876,7 +1895,7 @@ public class MyDevice extends Activity {
 							byte[] s = httpImage.sendGet(
 									LoadActivity.devThumbUrl,
 									"username="
-											+ UserMainActivity.username_c
+											+ Uri.encode(UserMainActivity.username_c)
 											+ "&password="
 											+ UserMainActivity.password_c
 											+ "&devid=" + did);
@@ -1931,7 +1950,7 @@ public class MyDevice extends Activity {
 				// 通过Get方式获取HTTP服务器数据
 				String resp = httpService.sendGet(
 						LoadActivity.devListUrl,
-						"username=" + UserMainActivity.username_c
+						"username=" + Uri.encode(UserMainActivity.username_c)
 								+ "&password="
 								+ UserMainActivity.password_c.toString());
 				// 解析Json数组
@@ -1973,116 +1992,121 @@ public class MyDevice extends Activity {
 					respdataArray.add(iat);
 				}
 
-				if (dataArray == null || dataArray.size() == 0) {
-					dataArray = respdataArray;
-				} else {
-					if (dataArray.size() == respdataArray.size()) {
-						for (int i = 0; i < respdataArray.size(); i++) {
-							for (int j = 0; j < respdataArray.size(); j++) {
-								if (respdataArray.get(i).getDevid()
-										.equals(dataArray.get(j).getDevid())
-										&& respdataArray.get(i).getIsbind()
-												.equals(dataArray.get(j)
-														.getIsbind())) {
-									dataArray.get(j).setPid(
-											respdataArray.get(i).getPid());
-									dataArray.get(j).setIsbind(
-											respdataArray.get(i).getIsbind());
-									dataArray.get(j).setIsLive(
-											respdataArray.get(i).getIsLive());
-									dataArray.get(j).setDevName(
-											respdataArray.get(i).getDevName());
-									dataArray.get(j).setVisitUser(
-											respdataArray.get(i).getVisitUser());
-									dataArray.get(j).setSoftver(
-											respdataArray.get(i).getSoftver());
-									dataArray.get(j).setHardver(
-											respdataArray.get(i).getHardver());
-								}
-							}
-						}
-					} else if (dataArray.size() > respdataArray.size()) {
-						if (respdataArray.size() == 0) {
-							dataArray.removeAll(dataArray);
+				// The merge and sort run on the main thread, where the adapter reads the list.
+				handler.post(new Runnable() {
+					public void run() {
+						if (dataArray == null || dataArray.size() == 0) {
+							dataArray = respdataArray;
 						} else {
-							List<ImageAndText> deldataArray = new ArrayList<ImageAndText>();
-							for (int i = 0; i < dataArray.size(); i++) {
-								boolean change = false;
-								for (int j = 0; j < respdataArray.size(); j++) {
-									if (dataArray.get(i).getDevid()
-											.equals(respdataArray.get(j)
-													.getDevid())
-											&& dataArray
-													.get(i)
-													.getIsbind()
-													.equals(respdataArray
-															.get(j).getIsbind())) {
-										change = true;
+							if (dataArray.size() == respdataArray.size()) {
+								for (int i = 0; i < respdataArray.size(); i++) {
+									for (int j = 0; j < respdataArray.size(); j++) {
+										if (respdataArray.get(i).getDevid()
+												.equals(dataArray.get(j).getDevid())
+												&& respdataArray.get(i).getIsbind()
+														.equals(dataArray.get(j)
+																.getIsbind())) {
+											dataArray.get(j).setPid(
+													respdataArray.get(i).getPid());
+											dataArray.get(j).setIsbind(
+													respdataArray.get(i).getIsbind());
+											dataArray.get(j).setIsLive(
+													respdataArray.get(i).getIsLive());
+											dataArray.get(j).setDevName(
+													respdataArray.get(i).getDevName());
+											dataArray.get(j).setVisitUser(
+													respdataArray.get(i).getVisitUser());
+											dataArray.get(j).setSoftver(
+													respdataArray.get(i).getSoftver());
+											dataArray.get(j).setHardver(
+													respdataArray.get(i).getHardver());
+										}
 									}
 								}
-								if (!change) {
-									deldataArray.add(dataArray.get(i));
-								}
-							}
+							} else if (dataArray.size() > respdataArray.size()) {
+								if (respdataArray.size() == 0) {
+									dataArray.removeAll(dataArray);
+								} else {
+									List<ImageAndText> deldataArray = new ArrayList<ImageAndText>();
+									for (int i = 0; i < dataArray.size(); i++) {
+										boolean change = false;
+										for (int j = 0; j < respdataArray.size(); j++) {
+											if (dataArray.get(i).getDevid()
+													.equals(respdataArray.get(j)
+															.getDevid())
+													&& dataArray
+															.get(i)
+															.getIsbind()
+															.equals(respdataArray
+																	.get(j).getIsbind())) {
+												change = true;
+											}
+										}
+										if (!change) {
+											deldataArray.add(dataArray.get(i));
+										}
+									}
 
-							for (int k = 0; k < deldataArray.size(); k++) {
-								dataArray.remove(deldataArray.get(k));
-							}
-						}
-					} else if (dataArray.size() < respdataArray.size()) {
-						List<ImageAndText> adddataArray = new ArrayList<ImageAndText>();
-						for (int i = 0; i < respdataArray.size(); i++) {
-							boolean change = false;
-							for (int j = 0; j < dataArray.size(); j++) {
-								if (respdataArray.get(i).getDevid()
-										.equals(dataArray.get(j).getDevid())
-										&& respdataArray
-												.get(i)
-												.getIsbind()
-												.equals(dataArray.get(j)
-														.getIsbind())) {
-									change = true;
+									for (int k = 0; k < deldataArray.size(); k++) {
+										dataArray.remove(deldataArray.get(k));
+									}
 								}
-							}
-							if (!change) {
-								adddataArray.add(respdataArray.get(i));
-							}
-						}
+							} else if (dataArray.size() < respdataArray.size()) {
+								List<ImageAndText> adddataArray = new ArrayList<ImageAndText>();
+								for (int i = 0; i < respdataArray.size(); i++) {
+									boolean change = false;
+									for (int j = 0; j < dataArray.size(); j++) {
+										if (respdataArray.get(i).getDevid()
+												.equals(dataArray.get(j).getDevid())
+												&& respdataArray
+														.get(i)
+														.getIsbind()
+														.equals(dataArray.get(j)
+																.getIsbind())) {
+											change = true;
+										}
+									}
+									if (!change) {
+										adddataArray.add(respdataArray.get(i));
+									}
+								}
 
-						for (int k = 0; k < adddataArray.size(); k++) {
-							dataArray.add(adddataArray.get(k));
-						}
-					} else if (dataArray.size() == respdataArray.size()) {
-						for (int i = 0; i < respdataArray.size(); i++) {
-							for (int j = 0; j < dataArray.size(); j++) {
-								if (respdataArray.get(i).getDevid()
-										.equals(dataArray.get(j).getDevid())
-										&& respdataArray.get(i).getIsbind()
-												.equals(dataArray.get(j)
-														.getIsbind())) {
-									dataArray.get(j).setPid(
-											respdataArray.get(i).getPid());
-									dataArray.get(j).setIsbind(
-											respdataArray.get(i).getIsbind());
-									dataArray.get(j).setIsLive(
-											respdataArray.get(i).getIsLive());
-									dataArray.get(j).setDevName(
-											respdataArray.get(i).getDevName());
-									dataArray.get(j).setVisitUser(
-											respdataArray.get(i).getVisitUser());
-									dataArray.get(j).setSoftver(
-											respdataArray.get(i).getSoftver());
-									dataArray.get(j).setHardver(
-											respdataArray.get(i).getHardver());
+								for (int k = 0; k < adddataArray.size(); k++) {
+									dataArray.add(adddataArray.get(k));
+								}
+							} else if (dataArray.size() == respdataArray.size()) {
+								for (int i = 0; i < respdataArray.size(); i++) {
+									for (int j = 0; j < dataArray.size(); j++) {
+										if (respdataArray.get(i).getDevid()
+												.equals(dataArray.get(j).getDevid())
+												&& respdataArray.get(i).getIsbind()
+														.equals(dataArray.get(j)
+																.getIsbind())) {
+											dataArray.get(j).setPid(
+													respdataArray.get(i).getPid());
+											dataArray.get(j).setIsbind(
+													respdataArray.get(i).getIsbind());
+											dataArray.get(j).setIsLive(
+													respdataArray.get(i).getIsLive());
+											dataArray.get(j).setDevName(
+													respdataArray.get(i).getDevName());
+											dataArray.get(j).setVisitUser(
+													respdataArray.get(i).getVisitUser());
+											dataArray.get(j).setSoftver(
+													respdataArray.get(i).getSoftver());
+											dataArray.get(j).setHardver(
+													respdataArray.get(i).getHardver());
+										}
+									}
 								}
 							}
 						}
+						Collections.sort(dataArray, pinyinComparator);// 首字母排序
+						// Message 3 rather than 1, because it rebuilds the adapter and scrolls to the
+						// newly bound device.
+						handler.sendEmptyMessage(3);
 					}
-				}
-				Collections.sort(dataArray, pinyinComparator);// 首字母排序
-				// Message 3 rather than 1, because it rebuilds the adapter and scrolls to the
-				// newly bound device.
-				handler.sendEmptyMessage(3);
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

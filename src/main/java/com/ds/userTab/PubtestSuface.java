@@ -205,8 +205,8 @@ public class PubtestSuface extends Activity implements
 							com.qualeno.cn.LoadActivity.dsApi.stopPlayer();// 停止播放
 							com.qualeno.cn.LoadActivity.dsApi.destoryPlayer();// 逆初始化播放器代理
 							VideoInfo.videoState = 0;
-							PubtestSurfacehandler.sendEmptyMessage(10);
 						}
+						PubtestSurfacehandler.sendEmptyMessage(10);
 					} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 						SeekBar sb = (SeekBar) view.findViewById(R.id.seekbar);
 						AudioManager audiomanage = (AudioManager) getSystemService(PubtestSuface.this.AUDIO_SERVICE);
@@ -254,7 +254,8 @@ public class PubtestSuface extends Activity implements
 	// 监听手机返回按钮
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// backstate is never reset here, so only the first back press stops playback and leaves.
+		// backstate is never reset here, so only the first back press stops playback, if it plays,
+		// and leaves.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0
 				&& backstate == 0) {
 			backstate = 1;
@@ -263,8 +264,8 @@ public class PubtestSuface extends Activity implements
 				com.qualeno.cn.LoadActivity.dsApi.stopPlayer();// 停止播放
 				com.qualeno.cn.LoadActivity.dsApi.destoryPlayer();// 逆初始化播放器代理
 				VideoInfo.videoState = 0;
-				PubtestSurfacehandler.sendEmptyMessage(10);
 			}
+			PubtestSurfacehandler.sendEmptyMessage(10);
 
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP

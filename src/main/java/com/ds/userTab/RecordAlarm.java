@@ -1,5 +1,6 @@
 package com.ds.userTab;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -262,7 +263,7 @@ public class RecordAlarm extends Activity {
 	int nvr_srever_port;
 	public void paly_record() {
 		String result = httpService.sendGet(LoadActivity.devTFRrcordUrl, "username="
-				+ UserMainActivity.username_c + "&" + "password="
+				+ Uri.encode(UserMainActivity.username_c) + "&" + "password="
 				+ UserMainActivity.password_c + "&" + "devid=" + devid);
 		try {		
 			JSONObject jsonObj = new JSONObject(result);

@@ -1,5 +1,6 @@
 package com.ds.userTab;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -447,6 +448,7 @@ public class Set_Put extends SaveActivity {
 		public void onClick(View v) {
 			long secondTime = System.currentTimeMillis();   //获取当前时间	
 			if(secondTime-firstTime>=outTime){  //判断时间差
+				firstTime=secondTime;
 		    	request=1;
 	    		PostTimer = new Timer();
 	    		PostTimer.schedule(new PostTimer(), 0);
@@ -459,6 +461,7 @@ public class Set_Put extends SaveActivity {
 		public void onClick(View v) {
 			long secondTime = System.currentTimeMillis();   //获取当前时间	
 			if(secondTime-firstTime>=outTime){  //判断时间差
+				firstTime=secondTime;
 		    	request=2;
 	    		PostTimer = new Timer();
 	    		PostTimer.schedule(new PostTimer(), 0);
@@ -471,6 +474,7 @@ public class Set_Put extends SaveActivity {
 		public void onClick(View v) {
 			long secondTime = System.currentTimeMillis();   //获取当前时间	
 			if(secondTime-firstTime>=outTime){  //判断时间差
+				firstTime=secondTime;
 		    	request=3;
 	    		PostTimer = new Timer();
 	    		PostTimer.schedule(new PostTimer(), 0);
@@ -483,6 +487,7 @@ public class Set_Put extends SaveActivity {
 		public void onClick(View v) {
 			long secondTime = System.currentTimeMillis();   //获取当前时间	
 			if(secondTime-firstTime>=outTime){  //判断时间差
+				firstTime=secondTime;
 		    	request=4;
 	    		PostTimer = new Timer();
 	    		PostTimer.schedule(new PostTimer(), 0);
@@ -495,6 +500,7 @@ public class Set_Put extends SaveActivity {
 		public void onClick(View v) {
 			long secondTime = System.currentTimeMillis();   //获取当前时间	
 			if(secondTime-firstTime>=outTime){  //判断时间差
+				firstTime=secondTime;
 		    	request=5;
 	    		PostTimer = new Timer();
 	    		PostTimer.schedule(new PostTimer(), 0);
@@ -507,6 +513,7 @@ public class Set_Put extends SaveActivity {
 		public void onClick(View v) {
 			long secondTime = System.currentTimeMillis();   //获取当前时间	
 			if(secondTime-firstTime>=outTime){  //判断时间差
+				firstTime=secondTime;
 		    	request=6;
 	    		PostTimer = new Timer();
 	    		PostTimer.schedule(new PostTimer(), 0);
@@ -519,6 +526,7 @@ public class Set_Put extends SaveActivity {
 		public void onClick(View v) {
 			long secondTime = System.currentTimeMillis();   //获取当前时间	
 			if(secondTime-firstTime>=outTime){  //判断时间差
+				firstTime=secondTime;
 		    	request=7;
 	    		openDelDialog("是否重启设备?");
 			}
@@ -530,6 +538,7 @@ public class Set_Put extends SaveActivity {
 		public void onClick(View v) {
 			long secondTime = System.currentTimeMillis();   //获取当前时间	
 			if(secondTime-firstTime>=outTime){  //判断时间差
+				firstTime=secondTime;
 		    	request=8;
 	    		openDelDialog("是否删除设备？删除后将无法访问!");
 			}
@@ -573,7 +582,7 @@ public class Set_Put extends SaveActivity {
 			send = "1";
 		else if(move_State==1)
 			send = "0";
-		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+UserMainActivity.username_c+"&password="+UserMainActivity.password_c.toString()+"&devid="+devId+"&type="+ctrl_id.move+"&value="+send);
+		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c.toString()+"&devid="+devId+"&type="+ctrl_id.move+"&value="+send);
 		
 		try {
 			JSONObject jsonObject = new JSONObject(resp);
@@ -592,7 +601,7 @@ public class Set_Put extends SaveActivity {
 			send = "1";
 		else if(mirrorVertical_State==1)
 			send = "0";
-		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+UserMainActivity.username_c+"&password="+UserMainActivity.password_c.toString()+"&devid="+devId+"&type="+ctrl_id.vmi+"&value="+send);
+		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c.toString()+"&devid="+devId+"&type="+ctrl_id.vmi+"&value="+send);
 		
 		try {
 			JSONObject jsonObject = new JSONObject(resp);
@@ -611,7 +620,7 @@ public class Set_Put extends SaveActivity {
 			send = "1";
 		else if(mirrorHorizontal_State==1)
 			send = "0";
-		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+UserMainActivity.username_c+"&password="+UserMainActivity.password_c.toString()+"&devid="+devId+"&type="+ctrl_id.hmi+"&value="+send);
+		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c.toString()+"&devid="+devId+"&type="+ctrl_id.hmi+"&value="+send);
 		
 		try {
 			JSONObject jsonObject = new JSONObject(resp);
@@ -630,7 +639,7 @@ public class Set_Put extends SaveActivity {
 			send = "1";
 		else if(audio_State==1)
 			send = "0";
-		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+UserMainActivity.username_c+"&password="+UserMainActivity.password_c.toString()+"&devid="+devId+"&type="+ctrl_id.audio+"&value="+send);
+		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c.toString()+"&devid="+devId+"&type="+ctrl_id.audio+"&value="+send);
 		
 		try {
 			JSONObject jsonObject = new JSONObject(resp);
@@ -649,7 +658,7 @@ public class Set_Put extends SaveActivity {
 			send = "1";
 		else if(video_State==1)
 			send = "0";
-		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+UserMainActivity.username_c+"&password="+UserMainActivity.password_c.toString()+"&devid="+devId+"&type="+ctrl_id.video+"&value="+send);
+		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c.toString()+"&devid="+devId+"&type="+ctrl_id.video+"&value="+send);
 		
 		try {
 			JSONObject jsonObject = new JSONObject(resp);
@@ -668,7 +677,7 @@ public class Set_Put extends SaveActivity {
 			send = "1";
 		else if(LED_State==1)
 			send = "0";
-		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+UserMainActivity.username_c+"&password="+UserMainActivity.password_c.toString()+"&devid="+devId+"&type="+ctrl_id.LED+"&value="+send);
+		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c.toString()+"&devid="+devId+"&type="+ctrl_id.LED+"&value="+send);
 		
 		try {
 			JSONObject jsonObject = new JSONObject(resp);
@@ -687,7 +696,7 @@ public class Set_Put extends SaveActivity {
 			send = "1";
 		else if(LED_State==1)
 			send = "1";
-		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+UserMainActivity.username_c+"&password="+UserMainActivity.password_c.toString()+"&devid="+devId+"&type="+ctrl_id.restart+"&value="+"1");
+		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c.toString()+"&devid="+devId+"&type="+ctrl_id.restart+"&value="+"1");
 		
 		try {
 			JSONObject jsonObject = new JSONObject(resp);
@@ -701,7 +710,7 @@ public class Set_Put extends SaveActivity {
 		}
 	}
 	public void DelBind() {
-		String resp = httpService.sendGet(LoadActivity.deldevice, "username="+UserMainActivity.username_c+"&password="+UserMainActivity.password_c+"&devid="+devId+"&touser="+UserMainActivity.username_c);	
+		String resp = httpService.sendGet(LoadActivity.deldevice, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c+"&devid="+devId+"&touser="+Uri.encode(UserMainActivity.username_c));	
 		try{
 			JSONObject jsonObject=new JSONObject(resp);			
 			int state=jsonObject.getInt("state");

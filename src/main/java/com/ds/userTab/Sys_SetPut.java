@@ -1,5 +1,6 @@
 package com.ds.userTab;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -161,7 +162,7 @@ public class Sys_SetPut extends Activity{
     		   System.exit(0);
     	   }
     	}
-    	return super.onKeyUp(keyCode,event);	
+    	return super.onKeyDown(keyCode,event);	
     }
 	    
 	public void showRoundProcessDialog(Context mContext, int layout) {
@@ -266,7 +267,7 @@ public class Sys_SetPut extends Activity{
 	};
 	
 	public void UserInfo(){
-		String String=httpService.sendGet(LoadActivity.getUserInfo, "username="+UserMainActivity.username_c+"&password="+UserMainActivity.password_c);
+		String String=httpService.sendGet(LoadActivity.getUserInfo, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c);
 		int state=0;	
 		JSONObject jsonObject=null;
 		try {

@@ -1,5 +1,6 @@
 package com.ds.userTab;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -1181,7 +1182,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
         }
         if(speakState!=0)
         {
-            speakState=2;
+            speakState=0;
             mRecord_1.stopRecordAndFile();
             myspeak.setBackgroundResource(R.drawable.speak_off);
             info8.setImageResource(R.drawable.speak);
@@ -1536,7 +1537,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
                     poptimer.cancel();
                     myspeak.setVisibility(View.VISIBLE);
                 } else if (speakState == 3) {
-                    speakState = 2;
+                    speakState = 0;
                     mRecord_1.stopRecordAndFile();
                     info8.setImageResource(R.drawable.speak);
                     ShowToast.Show(context, "退出对讲模式");
@@ -1662,13 +1663,13 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
     {
         String resp2 = httpService.sendGet(LoadActivity.devSetChannel,
                 "username="
-                        + UserMainActivity.username_c
+                        + Uri.encode(UserMainActivity.username_c)
                         + "&password="
                         + UserMainActivity.password_c
                         + "&devid="
                         + devid
                         + "&channelname="
-                        + ChangeChannelName
+                        + Uri.encode(ChangeChannelName)
                  + "&channelnum="
                         + ChangeChannelNum
         );
@@ -1695,7 +1696,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
         testSurfacehandler.sendEmptyMessage(40);// 重置录像计时显示
         long endtime = LoadActivity.dsApi.getTimet();
         String resp = httpService.sendGet(LoadActivity.devMakeRecVideoUrl, "username="
-                + UserMainActivity.username_c + "&password="
+                + Uri.encode(UserMainActivity.username_c) + "&password="
                 + UserMainActivity.password_c.toString() + "&devid="
                 + devid
                 + "&timet1=" + startRecordTime+ "&timet2=" + endRecordTime);
@@ -1721,7 +1722,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
                 devid);
         String resp2 = httpService.sendGet(LoadActivity.sharelivetowx,
                 "username="
-                        + UserMainActivity.username_c
+                        + Uri.encode(UserMainActivity.username_c)
                         + "&password="
                         + UserMainActivity.password_c
                         + "&devid="
@@ -1763,7 +1764,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
     public void paly_record()
     {
         String result2 = httpService.sendGet(LoadActivity.devTFRrcordUrl,
-                "devid="+devid+"&username="+UserMainActivity.username_c+"&password="+UserMainActivity.password_c);
+                "devid="+devid+"&username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c);
         try {
             JSONObject jsonObj = new JSONObject(result2);
 
@@ -1793,7 +1794,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
     public void SavePic() {
         long time = LoadActivity.dsApi.getTimet();
         String resp = httpService.sendGet(LoadActivity.devMakeSnapshotUrl, "username="
-                + UserMainActivity.username_c + "&password="
+                + Uri.encode(UserMainActivity.username_c) + "&password="
                 + UserMainActivity.password_c.toString() + "&devid="
                 + devid
                 + "&timet=" + time);
@@ -2168,7 +2169,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
     public void GetChannel()
     {
         String respcon = httpService.sendGet(LoadActivity.devGetChannel,
-                "username=" +UserMainActivity.username_c + "&password="+ UserMainActivity.password_c + "&devid=" + devid);
+                "username=" +Uri.encode(UserMainActivity.username_c) + "&password="+ UserMainActivity.password_c + "&devid=" + devid);
         try {
             String respJsonDate = ResJson.ResJosnData(respcon);
             JSONArray ja = new JSONArray(respJsonDate);

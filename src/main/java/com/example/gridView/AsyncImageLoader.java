@@ -1,5 +1,6 @@
 package com.example.gridView;
 
+import android.net.Uri;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -72,7 +73,7 @@ public class AsyncImageLoader{
 		byte[] buffer = null;
 		Bitmap bitmap=null;
 			try {
-				buffer = httpImage.sendGet(LoadActivity.OssThumbUrl, "username="+UserMainActivity.username_c+"&password="+UserMainActivity.password_c+"&uri="+pid);
+				buffer = httpImage.sendGet(LoadActivity.OssThumbUrl, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c+"&uri="+pid);
 				if(buffer.length>0){
 					ByteArrayInputStream iso = new ByteArrayInputStream(buffer);
 					final BitmapFactory.Options options = new BitmapFactory.Options();

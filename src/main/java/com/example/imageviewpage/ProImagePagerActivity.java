@@ -523,7 +523,7 @@ public class ProImagePagerActivity extends SaveActivity {
 					ProImagePagerActivity.this.startActivity(intent);
 				}
 			});
-			String imgUrl = LoadActivity.OssjpegUrl + "?username=" + UserMainActivity.username_c
+			String imgUrl = LoadActivity.OssjpegUrl + "?username=" + Uri.encode(UserMainActivity.username_c)
 					+ "&password=" + UserMainActivity.password_c + "&uri="
 					+ OSS.lca.get(position).getPid();
 
@@ -590,10 +590,10 @@ public class ProImagePagerActivity extends SaveActivity {
 
 	public void ShareToUser() {
 		String resp = httpService.sendGet(LoadActivity.sharerecordoss, "username="
-				+ UserMainActivity.username_c + "&password=" + UserMainActivity.password_c + "&uri="
+				+ Uri.encode(UserMainActivity.username_c) + "&password=" + UserMainActivity.password_c + "&uri="
 				+ OSS.lca.get(nowPage).getPid() + "&datatype="
 				+ OSS.lca.get(nowPage).getType() + "&touser="
-				+ edit.getText().toString());
+				+ Uri.encode(edit.getText().toString()));
 		Message msg = new Message();
 		msg.what = 4;
 		JSONObject j;
@@ -613,7 +613,7 @@ public class ProImagePagerActivity extends SaveActivity {
 
 	public void DelPic() {
 		String resp = httpService.sendGet(LoadActivity.deleterecordoss, "username="
-				+ UserMainActivity.username_c + "&password=" + UserMainActivity.password_c + "&uri="
+				+ Uri.encode(UserMainActivity.username_c) + "&password=" + UserMainActivity.password_c + "&uri="
 				+ OSS.lca.get(nowPage).getPid() + "&datatype="
 				+ OSS.lca.get(nowPage).getType());
 		Message msg = new Message();
@@ -667,7 +667,7 @@ public class ProImagePagerActivity extends SaveActivity {
 
 	public void SaveImg() {
 		String thispid = OSS.lca.get(nowPage).getPid();
-		byte[] s = httpImage.sendGet(LoadActivity.OssjpegUrl, "username=" + UserMainActivity.username_c
+		byte[] s = httpImage.sendGet(LoadActivity.OssjpegUrl, "username=" + Uri.encode(UserMainActivity.username_c)
 				+ "&password=" + UserMainActivity.password_c + "&uri=" + thispid);
 		try {
 			if (s.length > 0) {

@@ -474,7 +474,7 @@ public class LoadActivity extends Activity{
 			username = lastname;
 			password = lastpassword;
 			System.out.println("Login--------2");
-			String resp = httpService.sendGet(loginUrl, "username=" + username
+			String resp = httpService.sendGet(loginUrl, "username=" + Uri.encode(username)
 					+ "&password=" + password);
 			try {
 				JSONObject recResponse = new JSONObject(resp);

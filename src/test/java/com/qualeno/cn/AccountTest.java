@@ -91,7 +91,7 @@ public class AccountTest {
 	/** The code the server's SMS gateway sent to the account, read from its output. */
 	private String vcode(String account) {
 		for (int i = 0; i < 100; i++) {
-			Matcher m = Pattern.compile("VCODE " + account + " (\\d{6})").matcher(printed.toString());
+			Matcher m = Pattern.compile("VCODE " + Pattern.quote(account) + " (\\d{6})").matcher(printed.toString());
 			String code = null;
 			while (m.find()) {
 				code = m.group(1);
@@ -148,12 +148,12 @@ public class AccountTest {
 	@Test
 	public void registrationCreatesTheAccountWithTheSentCode() {
 		Aregistered_one one = clickTo(startApp(), R.id.create_user, Aregistered_one.class);
-		type(one, R.id.rg_name, "13900000009");
+		type(one, R.id.rg_name, "li+si@example.com");
 		type(one, R.id.rg_pass, "abc123");
 		click(one, R.id.next);
 		Aregistered_two two = host.waitFor(Aregistered_two.class, 3000);
 		click(two, R.id.get_captcha);
-		String code = vcode("13900000009");
+		String code = vcode("li+si@example.com");
 		assertEquals("验证码已发送", toastAfter(300));
 		type(two, R.id.captcha, code.equals("000000") ? "111111" : "000000");
 		click(two, R.id.next);
@@ -163,7 +163,9 @@ public class AccountTest {
 		Aregistered_three three = host.waitFor(Aregistered_three.class, 5000);
 		click(three, R.id.next);
 		host.waitFor(UserMainActivity.class, 8000);
-		assertEquals("13900000009", UserMainActivity.username_c);
+		assertEquals("li+si@example.com", UserMainActivity.username_c);
+		String login = httpService.sendGet(LoadActivity.loginUrl, "username=li%2Bsi%40example.com&password=" + MD5.Md5("abc123"));
+		assertTrue(login, login.contains("\"1\""));
 	}
 
 	@Test

@@ -129,6 +129,20 @@ public class DeviceSettingsTest {
 	}
 
 	@Test
+	public void aQuickSecondTapOnASwitchLeavesNoDialogOpen() {
+		Set_Put set = settings("002000000001");
+		host.run(1100);
+		View move = set.findViewById(R.id.move_switch);
+		move.performClick();
+		move.performClick();
+		host.run(1500);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
+		assertEquals(R.drawable.on, image(set, R.id.move_switch));
+	}
+
+	@Test
 	public void deletingTheDeviceDropsItFromMyDevices() {
 		Set_Put set = settings("002000000001");
 		Session.click(host, set.getWindow().getDecorView(), R.id.deleteDev);
@@ -192,7 +206,7 @@ public class DeviceSettingsTest {
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		host.run(1500);
 		assertEquals("通道切换成功", toast());
-		assertTrue(names().toString(), names().contains("车库"));
+		assertTrue(names().toString(), names().contains("车库&后院"));
 	}
 
 	@Test

@@ -133,6 +133,18 @@ public class MyDeviceTest {
 	}
 
 	@Test
+	public void anEmptyListShowsADeviceSharedLaterOnRefresh() {
+		MyDevice my = login("13800000003", "111111");
+		host.run(2000);
+		httpService.sendGet("http://127.0.0.1:" + server.apiPort() + "/ds_platform/device/share",
+				"username=13800000002&password=" + MD5.Md5("654321") + "&devid=001000000005&touser=13800000003");
+		my.findViewById(R.id.refresh).performClick();
+		host.run(2000);
+		assertEquals(View.VISIBLE, my.findViewById(R.id.has_dev).getVisibility());
+		row("001000000005");
+	}
+
+	@Test
 	public void addButtonOffersBothWaysOfBinding() {
 		MyDevice my = login("13800000001", "123456");
 		my.findViewById(R.id.add).performClick();
