@@ -560,6 +560,10 @@ public class NewWifiCode extends Activity{
 			 playwifiState = 0;
 			 playwifi.cancel();
 		}
+		if (postState == 1) { //停止获取绑定的线程
+			postState = 0;
+			PostTimer.cancel();
+		}
 		 
 		 edit_text_bg.setBackgroundResource(0);
 		 conn_wifi.setBackgroundResource(0);
@@ -725,7 +729,7 @@ public class NewWifiCode extends Activity{
 					}	
 				
 				if (PlayState == 1){
-					wifisleepsize = LoadActivity.dsApi.send_wifi_am(SSID, wifipassword.getText().toString());
+					wifisleepsize = LoadActivity.dsApi.send_wifi_am(wifiname.getText().toString(), wifipassword.getText().toString());
 				}	
 				try{
 						Thread.sleep(wifisleepsize+500);

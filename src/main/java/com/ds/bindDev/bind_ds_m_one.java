@@ -279,6 +279,7 @@ public class bind_ds_m_one extends SaveActivity {
 	};
 
 	protected void onDestroy() {
+		WifiStateTimer.cancel();
 		// Failures while releasing images are swallowed so super.onDestroy always runs.
 		try {
 			edit_text_bg.setBackgroundResource(0);

@@ -349,7 +349,8 @@ public class bind_ds_m_three extends SaveActivity{
 				}
 			} 
 			else {
-				show_bind_dev_pop(1);
+				// off Wi-Fi the binding fails; the popup is shown on the main thread
+				handler.sendEmptyMessage(12);
 			}
 		}
 	}
@@ -394,7 +395,7 @@ public class bind_ds_m_three extends SaveActivity{
 				}
 			}
 			else{
-				show_bind_dev_pop(1);
+				handler.sendEmptyMessage(12);
 			}
 		}		
 	}

@@ -29,8 +29,10 @@ public class PinyinComparator implements Comparator<ImageAndText> {
 					
 					if(o2.getDevName().length()>o1.getDevName().length()){
 						return -1;
-					}else{
+					}else if(o2.getDevName().length()<o1.getDevName().length()){
 						return 1;
+					}else{
+						return 0;
 					}
 				}catch(Exception ex){
 					

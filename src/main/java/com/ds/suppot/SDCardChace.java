@@ -110,10 +110,10 @@ public class SDCardChace {
 								android.os.Environment.MEDIA_MOUNTED);
 						if (sdCardExist) {
 							
-							File maiduo = new File(path);
+							File maiduo = file.getParentFile();
 							File ad = new File(path + "/image");
 							if (!maiduo.exists()) {
-									maiduo.mkdir();// 创建文件夹
+									maiduo.mkdirs();// 创建文件夹
 								} else if (!ad.exists()) {
 										ad.mkdir();
 								}
@@ -132,6 +132,7 @@ public class SDCardChace {
 				}
 				
 			}catch(Exception e){
+				WriteState = 0;
 			}
 			
 		}

@@ -34,8 +34,8 @@ import org.json.JSONObject;
 public class Feedback extends SaveActivity {
     Context context;
     int DevPostState = 0;
-    Timer PostTimer = new Timer();
-    Timer out = new Timer();
+    Timer PostTimer;
+    Timer out;
     public static Handler handler;
     private ImageView back;
     private EditText info;

@@ -240,9 +240,6 @@ public class NewAbout extends SaveActivity {
                 strPath.lastIndexOf("."));
         LoadActivity.fileNa = "ds";
         try {
-            if (strPath.equals(currentFilePath)) {
-                doDownloadTheFile(strPath);
-            }
             currentFilePath = strPath;
 
             final String strPaths = strPath;
@@ -251,6 +248,10 @@ public class NewAbout extends SaveActivity {
                     try {
                         doDownloadTheFile(strPaths);
                     } catch (Exception e) {
+                        // a failed download can be started again
+                        LoadActivity.DownloadIng = 0;
+                        handler.removeCallbacks(run);
+                        nm.cancel(notification_id);
                     }
                 }
             };
@@ -287,6 +288,12 @@ public class NewAbout extends SaveActivity {
                 count += numread;
                 fos.write(buf, 0, numread);
             } while (true);
+            fos.close();
+            // a package not signed like this app is not kept nor offered for install
+            if (!LoadActivity.hasMatchingSignature(this, myTempFile)) {
+                myTempFile.delete();
+                throw new IOException("package signature does not match");
+            }
             openFile(myTempFile);
             try {
                 is.close();

@@ -64,8 +64,8 @@ public class Recommend extends SaveActivity {
 	public static Handler handler;
 	int DevPostState = 0;
 	int request = 0;
-	Timer PostTimer = new Timer();
-	Timer out = new Timer();
+	Timer PostTimer;
+	Timer out;
 	String tmp_id = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -18,6 +18,7 @@ import com.qualeno.cn.R;
 import com.qualeno.cn.SaveActivity;
 import com.qualeno.cn.SwitchLayout;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /** 新特性提示界面 **/
@@ -141,7 +142,14 @@ public class welcome extends SaveActivity {
 		opt.inInputShareable = true;    
 		//获取资源图片    
 		InputStream is = context.getResources().openRawResource(resId);        
-		return BitmapFactory.decodeStream(is,null,opt);    
+		try {
+			return BitmapFactory.decodeStream(is,null,opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 }
 	@Override
 	protected void onStop() {

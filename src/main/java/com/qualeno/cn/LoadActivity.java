@@ -635,7 +635,7 @@ public class LoadActivity extends Activity{
 	            fos.write(buf, 0, numread);
 	        } while (true); 
 	       fos.close();
-	       if (!hasMatchingSignature(myTempFile)) {
+	       if (!hasMatchingSignature(this, myTempFile)) {
 	           myTempFile.delete();
 	           throw new IOException("package signature does not match");
 	       }
@@ -649,15 +649,16 @@ public class LoadActivity extends Activity{
 	  } 
 	  
 	  
-	private boolean hasMatchingSignature(File apk) {
-		PackageManager pm = getPackageManager();
+	/** Whether the package file is this app, signed as the installed one; NewAbout checks its download too. */
+	public static boolean hasMatchingSignature(Context context, File apk) {
+		PackageManager pm = context.getPackageManager();
 		PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
 		if (archive == null || archive.signatures == null || archive.signatures.length == 0
-				|| !getPackageName().equals(archive.packageName)) {
+				|| !context.getPackageName().equals(archive.packageName)) {
 			return false;
 		}
 		try {
-			PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+			PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 			return Arrays.equals(installed.signatures, archive.signatures);
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;

@@ -2,8 +2,11 @@ package com.qualeno.cn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +18,7 @@ import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.ds.bindDev.NewWifiCode;
 import com.ds.bindDev.Sel_WIFI;
@@ -98,6 +103,52 @@ public class BindingTest {
 		assertNewCameraInMyDevices();
 		assertTrue(binding.isFinishing());
 		assertTrue(form.isFinishing());
+	}
+
+	private bind_ds_m_one wifiForm() {
+		Session.click(host, my.getWindow().getDecorView(), R.id.add);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ds_m).performClick();
+		bind_ds_m_one form = host.waitFor(bind_ds_m_one.class, 3000);
+		host.run(1000);
+		return form;
+	}
+
+	private void wifiOff() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+	}
+
+	@Test
+	public void wifiBindingOffWifiSaysItFailed() {
+		bind_ds_m_one form = wifiForm();
+		wifiOff();
+		Session.click(host, form.getWindow().getDecorView(), R.id.next);
+		host.waitFor(bind_ds_m_three.class, 3000);
+		host.run(1000);
+		PopupWindow result = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(result.isShowing());
+		assertEquals("配置失败", ((TextView) result.getContentView().findViewById(R.id.bind_text)).getText().toString());
+	}
+
+	@Test
+	public void aWifiFormLeftBeforeTheWifiConnectsStopsWatchingIt() {
+		wifiOff();
+		bind_ds_m_one form = wifiForm();
+		assertEquals("请先将手机连接至WIFI网络", ((TextView) form.findViewById(R.id.next)).getText().toString());
+		Session.click(host, form.getWindow().getDecorView(), R.id.back);
+		host.run(500);
+		assertTrue(form.isDestroyed());
+		try {
+			ReflectionHelpers.<Timer>getField(form, "WifiStateTimer").schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 0);
+			fail("the form still watches the Wi-Fi");
+		} catch (IllegalStateException cancelled) {
+			// the Wi-Fi poll was cancelled
+		}
 	}
 
 	@Test

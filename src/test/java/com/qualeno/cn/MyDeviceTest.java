@@ -31,6 +31,7 @@ import com.ds.listView.ImageAndText;
 import com.ds.setPut.GetDevInfo;
 import com.ds.setPut.ShareToUser;
 import com.ds.suppot.MD5;
+import com.ds.suppot.PinyinComparator;
 import com.ds.suppot.httpService;
 import com.ds.userTab.MyDevice;
 import com.ds.userTab.RecordAlarm;
@@ -142,6 +143,23 @@ public class MyDeviceTest {
 		host.run(2000);
 		assertEquals(View.VISIBLE, my.findViewById(R.id.has_dev).getVisibility());
 		row("001000000005");
+	}
+
+	@Test
+	public void namesWithoutALetterSortByLengthAndEqualLengthsAreEqual() {
+		ImageAndText[] d = new ImageAndText[3];
+		String[] names = { "12", "34", "567" };
+		for (int i = 0; i < 3; i++) {
+			d[i] = new ImageAndText();
+			d[i].setSs(1);
+			d[i].setIsbind("1");
+			d[i].setSortLetters("#");
+			d[i].setDevName(names[i]);
+		}
+		PinyinComparator byName = new PinyinComparator();
+		assertEquals(0, byName.compare(d[0], d[1]));
+		assertEquals(0, byName.compare(d[1], d[0]));
+		assertTrue(byName.compare(d[0], d[2]) < 0 && byName.compare(d[2], d[0]) > 0);
 	}
 
 	@Test

@@ -1,11 +1,15 @@
 package com.qualeno.cn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.io.File;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -179,8 +183,9 @@ public class SettingsTabTest {
 		assertTrue(about.isFinishing());
 	}
 
+	/** A newer version is offered; a download not signed like the app is not kept, and can be started again. */
 	@Test
-	public void aNewerVersionIsOfferedAndDownloaded() {
+	public void aNewerVersionIsOfferedAndADownloadWithAnotherSignatureIsNotKept() {
 		server.appcode = 2;
 		Session.start(host, "13800000001", "123456");
 		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
@@ -192,16 +197,18 @@ public class SettingsTabTest {
 		host.run(1500);
 		NewAbout about = open(R.id.new_about, NewAbout.class);
 		assertEquals(View.VISIBLE, about.findViewById(R.id.newBtn).getVisibility());
-		Session.click(host, about.getWindow().getDecorView(), R.id.update);
-		Dialog offer = ShadowDialog.getLatestDialog();
-		assertEquals("检测到新版本,是否升级", ((TextView) offer.findViewById(R.id.deltitle)).getText().toString());
-		offer.findViewById(R.id.ok).performClick();
-		Intent install = null;
-		for (int i = 0; i < 50 && install == null; i++) {
-			host.run(100);
-			install = Shadows.shadowOf(about).getNextStartedActivity();
+		for (int attempt = 0; attempt < 2; attempt++) {
+			Session.click(host, about.getWindow().getDecorView(), R.id.update);
+			Dialog offer = ShadowDialog.getLatestDialog();
+			assertEquals("检测到新版本,是否升级", ((TextView) offer.findViewById(R.id.deltitle)).getText().toString());
+			offer.findViewById(R.id.ok).performClick();
+			host.run(1500);
+			for (Intent started; (started = Shadows.shadowOf(about).getNextStartedActivity()) != null;) {
+				assertFalse(started.toString(), "application/vnd.android.package-archive".equals(started.getType()));
+			}
+			assertFalse(new File(Environment.getExternalStorageDirectory(), "ds.apk").exists());
+			assertEquals(0, LoadActivity.DownloadIng);
+			assertFalse("网络连接出错".equals(ShadowToast.getTextOfLatestToast()));
 		}
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(2, LoadActivity.DownloadIng);
 	}
 }
