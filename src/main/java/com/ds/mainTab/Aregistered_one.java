@@ -223,11 +223,11 @@ public class Aregistered_one extends Activity {
 		
 		@Override
 		protected void onStop() {
-			super.onPause();
+			super.onStop();
 		}
 		
 		@Override
 		protected void onResume() {
-			super.onPause();
+			super.onResume();
 		}
 }

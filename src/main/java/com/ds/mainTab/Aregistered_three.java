@@ -136,12 +136,12 @@ public class Aregistered_three extends Activity {
 	
 	@Override
 	protected void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 	
 	@Override
 	protected void onResume() {
-		super.onPause();
+		super.onResume();
 	}
 	
 	/**

@@ -421,7 +421,7 @@ public class Aregistered_two extends Activity {
 			if (state == 1) { // 成功
 				handler.sendEmptyMessage(1);
 			} else {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -433,16 +433,18 @@ public class Aregistered_two extends Activity {
 			throws Exception {
 		byte[] key_bytes = new byte[16];
 		System.arraycopy(encryptionKey.getBytes("UTF-8"), 0, key_bytes, 0,
-				encryptionKey.length());
+				encryptionKey.getBytes("UTF-8").length);
 		SecretKeySpec sAesKey = new SecretKeySpec(key_bytes, "AES");
 		Cipher cipher;
 		cipher = Cipher.getInstance("AES/ECB/NoPadding");
-		byte[] txt_bytes = new byte[((plainText.length() + 15) / 16) * 16];
-		for (int i = plainText.length(); i < txt_bytes.length; i++) {
+		// lengths in bytes, so text in more than one byte a character is kept whole
+		byte[] plain = plainText.getBytes("UTF-8");
+		byte[] txt_bytes = new byte[((plain.length + 15) / 16) * 16];
+		for (int i = plain.length; i < txt_bytes.length; i++) {
 			txt_bytes[i] = 0;
 		}
-		System.arraycopy(plainText.getBytes("UTF-8"), 0, txt_bytes, 0,
-				plainText.length());
+		System.arraycopy(plain, 0, txt_bytes, 0,
+				plain.length);
 		cipher.init(Cipher.ENCRYPT_MODE, sAesKey);
 		return cipher.doFinal(txt_bytes);
 	}
@@ -451,7 +453,7 @@ public class Aregistered_two extends Activity {
 			throws Exception {
 		byte[] key_bytes = new byte[16];
 		System.arraycopy(encryptionKey.getBytes("UTF-8"), 0, key_bytes, 0,
-				encryptionKey.length());
+				encryptionKey.getBytes("UTF-8").length);
 		SecretKeySpec sAesKey = new SecretKeySpec(key_bytes, "AES");
 		Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
 		cipher.init(Cipher.DECRYPT_MODE, sAesKey);

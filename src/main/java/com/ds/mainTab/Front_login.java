@@ -130,6 +130,7 @@ public class Front_login extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		PublicWay.activityList.remove(this);
 
 		try {
 			if (!logo_img.isRecycled()) {

@@ -878,58 +878,63 @@ public class NoLogin_PublicDevice extends Activity {
 				newdataArray.add(iat);
 			}
 
-			// 新增设备加入列表，已删除设备移出列表
-			if (newdataArray.size() > dataArray.size()) {
-				List<ImageAndText> adddataArray = new ArrayList<ImageAndText>();
-				for (int i = 0; i < newdataArray.size(); i++) {
-					int change = 0;
-					for (int j = 0; j < dataArray.size(); j++) {
-						if (newdataArray.get(i).getDevid()
-								.equals(dataArray.get(j).getDevid())) {
-							change = 1;
+			// The merge runs on the main thread, where the adapter reads the list.
+			handler.post(new Runnable() {
+				public void run() {
+					// 新增设备加入列表，已删除设备移出列表
+					if (newdataArray.size() > dataArray.size()) {
+						List<ImageAndText> adddataArray = new ArrayList<ImageAndText>();
+						for (int i = 0; i < newdataArray.size(); i++) {
+							int change = 0;
+							for (int j = 0; j < dataArray.size(); j++) {
+								if (newdataArray.get(i).getDevid()
+										.equals(dataArray.get(j).getDevid())) {
+									change = 1;
+								}
+							}
+
+							if (change == 0) {
+								adddataArray.add(newdataArray.get(i));
+							}
+
+						}
+
+						for (int k = 0; k < adddataArray.size(); k++) {
+							dataArray.add(adddataArray.get(k));
+						}
+					} else if (newdataArray.size() < dataArray.size()) {
+						List<ImageAndText> deldataArray = new ArrayList<ImageAndText>();
+
+						for (int i = 0; i < dataArray.size(); i++) {
+							int change = 0;
+							for (int j = 0; j < newdataArray.size(); j++) {
+								if (dataArray.get(i).getDevid()
+										.equals(newdataArray.get(j).getDevid())) {
+									change = 1;
+								}
+							}
+
+							if (change == 0) {
+								deldataArray.add(dataArray.get(i));
+							}
+
+						}
+
+						for (int k = 0; k < deldataArray.size(); k++) {
+							dataArray.remove(deldataArray.get(k));
 						}
 					}
 
-					if (change == 0) {
-						adddataArray.add(newdataArray.get(i));
-					}
-
-				}
-
-				for (int k = 0; k < adddataArray.size(); k++) {
-					dataArray.add(adddataArray.get(k));
-				}
-			} else if (newdataArray.size() < dataArray.size()) {
-				List<ImageAndText> deldataArray = new ArrayList<ImageAndText>();
-
-				for (int i = 0; i < dataArray.size(); i++) {
-					int change = 0;
-					for (int j = 0; j < newdataArray.size(); j++) {
-						if (dataArray.get(i).getDevid()
-								.equals(newdataArray.get(j).getDevid())) {
-							change = 1;
+					for (int i = 0; i < newdataArray.size(); i++) {
+						for (int j = 0; j < dataArray.size(); j++) {
+							if (newdataArray.get(i).getDevid().equals(dataArray.get(j).getDevid())) {
+								dataArray.get(j).setSs(newdataArray.get(i).getSs());
+							}
 						}
 					}
-
-					if (change == 0) {
-						deldataArray.add(dataArray.get(i));
-					}
-
+					handler.sendEmptyMessage(6);
 				}
-
-				for (int k = 0; k < deldataArray.size(); k++) {
-					dataArray.remove(deldataArray.get(k));
-				}
-			}
-
-			for (int i = 0; i < newdataArray.size(); i++) {
-				for (int j = 0; j < dataArray.size(); j++) {
-					if (newdataArray.get(i).getDevid().equals(dataArray.get(j).getDevid())) {
-						dataArray.get(j).setSs(newdataArray.get(i).getSs());
-					}
-				}
-			}
-			handler.sendEmptyMessage(6);
+			});
 
 		} catch (Exception e) {
 			e.printStackTrace();

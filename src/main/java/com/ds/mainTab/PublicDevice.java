@@ -669,58 +669,63 @@ class MyTask extends TimerTask {
 				newdataArray.add(iat);	
 		        
 			}
-			 // Devices are merged by devid, not replaced. If the count grows, ids not yet present
-			 // are appended; if it shrinks, absent ids are removed; then each device takes its
-			 // new online state. For example, old [A,B] and new [A,B,C] appends C, and old
-			 // [A,B,C] and new [A,C] removes B.
-			 if(newdataArray.size()>dataArray.size()){
-				 List<ImageAndText> adddataArray=new ArrayList<ImageAndText>();		
-				 for(int i=0;i<newdataArray.size();i++){
-					 int change=0;
-					 for(int j=0;j<dataArray.size();j++){
-						 if(newdataArray.get(i).getDevid().equals(dataArray.get(j).getDevid())){
-							 change=1;  
-						     continue;
-						 }	
+			 // The merge runs on the main thread, where the adapter reads the list.
+			 handler.post(new Runnable() {
+			 	public void run() {
+					 // Devices are merged by devid, not replaced. If the count grows, ids not yet present
+					 // are appended; if it shrinks, absent ids are removed; then each device takes its
+					 // new online state. For example, old [A,B] and new [A,B,C] appends C, and old
+					 // [A,B,C] and new [A,C] removes B.
+					 if(newdataArray.size()>dataArray.size()){
+						 List<ImageAndText> adddataArray=new ArrayList<ImageAndText>();		
+						 for(int i=0;i<newdataArray.size();i++){
+							 int change=0;
+							 for(int j=0;j<dataArray.size();j++){
+								 if(newdataArray.get(i).getDevid().equals(dataArray.get(j).getDevid())){
+									 change=1;  
+								     continue;
+								 }	
+							}
+							 if(change==0){
+								 adddataArray.add(newdataArray.get(i));
+								 continue;
+							 }	
+						}
+						 for(int k=0;k<adddataArray.size();k++){
+							 dataArray.add(adddataArray.get(k));
+						 }
+						 adddataArray=null;
 					}
-					 if(change==0){
-						 adddataArray.add(newdataArray.get(i));
-						 continue;
-					 }	
-				}
-				 for(int k=0;k<adddataArray.size();k++){
-					 dataArray.add(adddataArray.get(k));
-				 }
-				 adddataArray=null;
-			}
-		        else if(newdataArray.size()<dataArray.size()){
-			    List<ImageAndText> deldataArray=new ArrayList<ImageAndText>();	
-			    for(int i=0;i<dataArray.size();i++){
-			    	int change=0;
-		        	for(int j=0;j<newdataArray.size();j++){ 
-		        		if(dataArray.get(i).getDevid().equals(newdataArray.get(j).getDevid())){
-							 change=1;
-							 continue;
-				        }	
-					}							 
-						 if(change==0) {	
-						deldataArray.add(dataArray.get(i));
-						continue;
-				}
-			}	
-					for(int k=0;k<deldataArray.size();k++){
-						dataArray.remove(deldataArray.get(k));
-					}
-					deldataArray=null;
-				}
-			     for(int i=0;i<newdataArray.size();i++){
-			    	 for(int j=0;j<dataArray.size();j++){
-			    		 if(newdataArray.get(i).getDevid().equals(dataArray.get(j).getDevid())){
-			    			 dataArray.get(j).setSs(newdataArray.get(i).getSs());
-			    		 }
-			    	 }
-			     }
-			     handler.sendEmptyMessage(6);
+				        else if(newdataArray.size()<dataArray.size()){
+					    List<ImageAndText> deldataArray=new ArrayList<ImageAndText>();	
+					    for(int i=0;i<dataArray.size();i++){
+					    	int change=0;
+				        	for(int j=0;j<newdataArray.size();j++){ 
+				        		if(dataArray.get(i).getDevid().equals(newdataArray.get(j).getDevid())){
+									 change=1;
+									 continue;
+						        }	
+							}							 
+								 if(change==0) {	
+								deldataArray.add(dataArray.get(i));
+								continue;
+						}
+					}	
+							for(int k=0;k<deldataArray.size();k++){
+								dataArray.remove(deldataArray.get(k));
+							}
+							deldataArray=null;
+						}
+					     for(int i=0;i<newdataArray.size();i++){
+					    	 for(int j=0;j<dataArray.size();j++){
+					    		 if(newdataArray.get(i).getDevid().equals(dataArray.get(j).getDevid())){
+					    			 dataArray.get(j).setSs(newdataArray.get(i).getSs());
+					    		 }
+					    	 }
+					     }
+					     handler.sendEmptyMessage(6);
+			 	}
+			 });
 	    }catch(Exception e){
 	    	e.printStackTrace();
 	    }

@@ -151,8 +151,10 @@ public class UserLogin extends SaveActivity {
 
 						lg_name.getText().toString();
 						lg_pass.getText().toString();
+						// the saved password is sent as it is stored
+						password = lastpassword;
 						saveInfo();
-						request = 3;
+						request = LoadActivity.loginUrl == null ? 1 : 2;
 						PostTimer = new Timer();
 						PostTimer.schedule(new PostTimer(), 0);
 						showRoundProcessDialog(UserLogin.this,
@@ -281,7 +283,8 @@ public class UserLogin extends SaveActivity {
 				&& !lastpassword.equals("") && lastname != null
 				&& !lastname.equals("")) {
 
-			request = 3;
+			password = lastpassword;
+			request = LoadActivity.loginUrl == null ? 1 : 2;
 			PostTimer = new Timer();
 			PostTimer.schedule(new PostTimer(), 0);
 			showRoundProcessDialog(this, R.layout.loading2);

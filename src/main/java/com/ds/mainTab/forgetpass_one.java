@@ -171,9 +171,8 @@ public class forgetpass_one extends Activity{
     {  
         // 间隔已过时按键被消费,否则交给系统处理
         boolean handled = true;
-        // Once the interval has passed, any key resets the timestamp and is consumed, not only
-        // back.
-        if (System.currentTimeMillis() - LoadActivity.LastClickInterval > LoadActivity.ClickIntervalTime) {
+        // Only back, once the interval has passed, resets the timestamp and is consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK && System.currentTimeMillis() - LoadActivity.LastClickInterval > LoadActivity.ClickIntervalTime) {
   			  	LoadActivity.LastClickInterval = System.currentTimeMillis();
         if (keyCode == KeyEvent.KEYCODE_BACK  
                 && event.getRepeatCount() == 0)  

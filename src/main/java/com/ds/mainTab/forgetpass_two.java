@@ -465,7 +465,7 @@ public class forgetpass_two extends Activity {
 			if (d_state == 1) {				
 				handler.sendEmptyMessage(1);
 			} else {
-				handler.sendEmptyMessage(1);							
+				handler.sendEmptyMessage(0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -476,12 +476,14 @@ public class forgetpass_two extends Activity {
 	
 	public static byte[] aes_encrypt(String s, String key) throws Exception{
         byte[] key_bytes = new byte[16];
-        System.arraycopy(key.getBytes("UTF-8"),0,key_bytes,0,key.length());
+        System.arraycopy(key.getBytes("UTF-8"),0,key_bytes,0,key.getBytes("UTF-8").length);
         SecretKeySpec sAesKey = new SecretKeySpec(key_bytes, "AES");
         Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-        byte[] input = new byte[(s.length()+15)/16*16];
-        for(int i = s.length();i<input.length;i++) input[i] = 0;
-        System.arraycopy(s.getBytes("UTF-8"),0,input,0,s.length());
+        // lengths in bytes, so text in more than one byte a character is kept whole
+        byte[] plain = s.getBytes("UTF-8");
+        byte[] input = new byte[(plain.length+15)/16*16];
+        for(int i = plain.length;i<input.length;i++) input[i] = 0;
+        System.arraycopy(plain,0,input,0,plain.length);
         cipher.init(Cipher.ENCRYPT_MODE, sAesKey);
         byte[] crypted = cipher.doFinal(input);        
         return crypted;
@@ -489,7 +491,7 @@ public class forgetpass_two extends Activity {
 	
 	public static String aes_decrypt(byte[] encrypted, String key) throws Exception{
         byte[] key_bytes = new byte[16];
-        System.arraycopy(key.getBytes("UTF-8"),0,key_bytes,0,key.length());
+        System.arraycopy(key.getBytes("UTF-8"),0,key_bytes,0,key.getBytes("UTF-8").length);
         SecretKeySpec sAesKey = new SecretKeySpec(key_bytes, "AES");
         Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
         cipher.init(Cipher.DECRYPT_MODE,sAesKey);
@@ -502,11 +504,11 @@ public class forgetpass_two extends Activity {
 	}
 	@Override
 	protected void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 	@Override
 	protected void onResume() {
-		super.onPause();
+		super.onResume();
 	}
 	
 	   public void showTs(String ts){

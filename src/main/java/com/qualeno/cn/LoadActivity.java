@@ -570,10 +570,6 @@ public class LoadActivity extends Activity{
 		fileNa = "ds";
 		try
 		{
-			if (strPath.equals(currentFilePath))
-			{
-				doDownloadTheFile(strPath);
-			}
 			currentFilePath = strPath;
 
 	        //启动新线程下载软件
@@ -970,6 +966,7 @@ public class LoadActivity extends Activity{
 				imageD.setImageBitmap(null);
 			}
 			if (!welcome_bg.isRecycled()) {
+				switchLayout.setBackgroundDrawable(null);
 				welcome_bg.recycle();
 			}
 			if (!bm_bg.isRecycled()) {

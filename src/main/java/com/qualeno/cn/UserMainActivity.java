@@ -31,6 +31,7 @@ import com.ds.userTab.MyDevice;
 import com.ds.userTab.Sys_SetPut;
 import com.example.colud.OSS;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Timer;
@@ -457,7 +458,14 @@ public class UserMainActivity extends TabActivity{
 	        opt.inInputShareable = true;
 	        //获取资源图片
 	        InputStream is = context.getResources().openRawResource(resId);
-	        return BitmapFactory.decodeStream(is,null,opt);
+	        try {
+	            return BitmapFactory.decodeStream(is,null,opt);
+	        } finally {
+	            try {
+	                is.close();
+	            } catch (IOException e) {
+	            }
+	        }
 	    }
 	    
 	    @Override 

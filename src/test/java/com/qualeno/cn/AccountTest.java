@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -41,6 +46,8 @@ public class AccountTest {
 	private final AppHost host = new AppHost();
 	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 	private PrintStream console;
+	/** The lifecycle events the screens report, "resumed Aregistered_one" and so on. */
+	private final List<String> seen = new ArrayList<String>();
 
 	@Before
 	public void start() throws Exception {
@@ -54,6 +61,30 @@ public class AccountTest {
 			}
 		}, true));
 		Session.server();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle state) {
+			}
+
+			public void onActivityStarted(Activity a) {
+			}
+
+			public void onActivityResumed(Activity a) {
+				seen.add("resumed " + a.getClass().getSimpleName());
+			}
+
+			public void onActivityPaused(Activity a) {
+			}
+
+			public void onActivityStopped(Activity a) {
+				seen.add("stopped " + a.getClass().getSimpleName());
+			}
+
+			public void onActivitySaveInstanceState(Activity a, Bundle state) {
+			}
+
+			public void onActivityDestroyed(Activity a) {
+			}
+		});
 		RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_Infos", 0).edit()
 				.putString("", "No").putString("BankPortal", "127.0.0.1").commit();
 	}
@@ -163,6 +194,8 @@ public class AccountTest {
 		Aregistered_three three = host.waitFor(Aregistered_three.class, 5000);
 		click(three, R.id.next);
 		host.waitFor(UserMainActivity.class, 8000);
+		assertTrue(seen.toString(), seen.containsAll(Arrays.asList("resumed Aregistered_one", "stopped Aregistered_one",
+				"resumed Aregistered_three", "stopped Aregistered_three")));
 		assertEquals("li+si@example.com", UserMainActivity.username_c);
 		String login = httpService.sendGet(LoadActivity.loginUrl, "username=li%2Bsi%40example.com&password=" + MD5.Md5("abc123"));
 		assertTrue(login, login.contains("\"1\""));
@@ -183,8 +216,22 @@ public class AccountTest {
 		forgetpass_three three = host.waitFor(forgetpass_three.class, 5000);
 		click(three, R.id.next);
 		host.waitFor(UserMainActivity.class, 8000);
+		assertTrue(seen.toString(), seen.containsAll(Arrays.asList("resumed forgetpass_two", "stopped forgetpass_two")));
 		assertEquals(MD5.Md5("newpass1"), UserMainActivity.password_c);
 		String old = httpService.sendGet(LoadActivity.loginUrl, "username=13800000001&password=" + MD5.Md5("123456"));
 		assertTrue(old, old.contains("\"-1\""));
+	}
+
+	/** A start after the app was reclaimed and its session lost goes to the login, which logs in with the saved account. */
+	@Test
+	public void aStartAfterTheSessionWasLostLogsInWithTheSavedAccount() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_Infos", 0).edit()
+				.putString("NAME", "13800000001").putString("PASSWORD", MD5.Md5("123456")).commit();
+		KillState.killstate = 1;
+		host.launch(new Intent(RuntimeEnvironment.getApplication(), FirstActivity.class));
+		host.waitFor(UserMainActivity.class, 10000);
+		assertEquals(MD5.Md5("123456"), UserMainActivity.password_c);
+		assertEquals(MD5.Md5("123456"), RuntimeEnvironment.getApplication()
+				.getSharedPreferences("SETTING_Infos", 0).getString("PASSWORD", ""));
 	}
 }
