@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -519,15 +518,15 @@ public class RecordPlay extends Activity implements SurfaceHolder.Callback,
 						int posy = (int) ((event.getY(0) + event.getY(1)) / 2 - height);
 						frist_point_x = posx;
 						frist_point_y = posy;
-						last_line = FloatMath.sqrt(x * x + y * y);
+						last_line = (float) Math.sqrt(x * x + y * y);
 					} else {
 
-						float distance = FloatMath.sqrt(x * x + y * y);
+						float distance = (float) Math.sqrt(x * x + y * y);
 						float _resizeTime = distance / last_line;
 						int resMesagewhat = (int) (2000 * _resizeTime);
 
 						if (resMesagewhat < 1980 || resMesagewhat > 2020) {
-							last_line = FloatMath.sqrt(x * x + y * y);
+							last_line = (float) Math.sqrt(x * x + y * y);
 							LoadActivity.dsApi.GestureChangeZoom(resMesagewhat,
 									frist_point_x, frist_point_y);
 							int posx = (int) ((event.getX(0) + event.getX(1)) / 2 - width);
@@ -981,9 +980,9 @@ public class RecordPlay extends Activity implements SurfaceHolder.Callback,
 
 	public void showRoundProcessDialog(Context mContext, int layout) {
 
-		new View.OnKeyListener() {
+		DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(View v, int keyCode, KeyEvent event) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				if (keyCode != android.view.KeyEvent.KEYCODE_HOME
 						&& keyCode != 84
 						&& keyCode != android.view.KeyEvent.KEYCODE_BACK) {
@@ -1007,6 +1006,7 @@ public class RecordPlay extends Activity implements SurfaceHolder.Callback,
 			}
 		};
 		mDialog = new AlertDialog.Builder(mContext).create();
+		mDialog.setOnKeyListener(keyListener);
 		mDialog.show();
 		mDialogState = 1;
 		// 注意此处要放在show之后 否则会报异常
@@ -1090,21 +1090,29 @@ public class RecordPlay extends Activity implements SurfaceHolder.Callback,
 			bm_play_logo.recycle();
 		}
 
-		listView.removeAllViewsInLayout();
+		video_sk.cancel();
+		// the popup menu's views exist only once it was shown
+		if (listView != null) {
+			listView.removeAllViewsInLayout();
+		}
 		horizontalListViewAdapter = null;
 		listView = null;
 		list = null;
 		// 清除控件资源的引用
 		play_logo.setImageBitmap(null);
-		timeline_blue.setImageBitmap(null);
-		foot.setBackgroundResource(0);
-		header_bg.setBackgroundResource(0);
+		if (timeline_blue != null) {
+			timeline_blue.setImageBitmap(null);
+			foot.setBackgroundResource(0);
+			header_bg.setBackgroundResource(0);
+		}
 		play_bg.setBackgroundResource(0);
-		time_bg.setBackgroundResource(0);
-		sound.setImageBitmap(null);
-		tab.setImageBitmap(null);
-		back.setImageBitmap(null);
-		Play_Btn.setImageBitmap(null);
+		if (time_bg != null) {
+			time_bg.setBackgroundResource(0);
+			sound.setImageBitmap(null);
+			tab.setImageBitmap(null);
+			back.setImageBitmap(null);
+			Play_Btn.setImageBitmap(null);
+		}
 		if (mDialog != null) {
 			mDialog = null;
 		}

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -528,15 +527,15 @@ public class PlayVideoSuface extends Activity implements SurfaceHolder.Callback 
 						posy = (int) ((event.getY(0) + event.getY(1))/2 - height);
 						frist_point_x = posx;
 						frist_point_y = posy;
-						last_line = FloatMath.sqrt(x * x + y * y);
+						last_line = (float) Math.sqrt(x * x + y * y);
 					}else{
 						// The zoom ratio is scaled by 2000, so 2000 means no change. If the
 						// fingers go from 200 px to 220 px apart, the value is 2000*220/200 =
 						// 2200. Values from 1980 to 2020 (within 1%) are not sent, and last_line
 						// stays the same, so small moves add up until they pass the threshold.
-						int zoomSize = (int) (2000 * FloatMath.sqrt(x * x + y * y) / last_line);
+						int zoomSize = (int) (2000 * (float) Math.sqrt(x * x + y * y) / last_line);
 						if(zoomSize < 1980 || zoomSize > 2020){
-							last_line = FloatMath.sqrt(x * x + y * y);
+							last_line = (float) Math.sqrt(x * x + y * y);
 							// The zoom is sent with the anchor from the previous step, and only
 							// then is the anchor moved to the new midpoint.
 							LoadActivity.dsApi.GestureChangeZoom(zoomSize, frist_point_x, frist_point_y);

@@ -1707,7 +1707,7 @@ public class MyDevice extends Activity {
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		int options = 100;
 		// 循环判断图片压缩之后是否大于30K,不大于就不进行下面操作了
-		while (baos.toByteArray().length / 1024 > 30) {
+		while (baos.toByteArray().length / 1024 > 30 && options >= 0) {
 			// 重置类，用于下次压缩
 			baos.reset();
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);

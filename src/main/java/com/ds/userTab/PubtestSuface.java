@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -493,17 +492,17 @@ public class PubtestSuface extends Activity implements
 						frist_point_x = posx;
 						frist_point_y = posy;
 
-						last_line = FloatMath.sqrt(x * x + y * y);
+						last_line = (float) Math.sqrt(x * x + y * y);
 					} else {
 						// Ratio to the last distance scaled by 2000, e.g. fingers moving from 200
 						// to 300 px apart give 3000; 2000 means no change.
-						int zoomSize = (int) (2000 * FloatMath
+						int zoomSize = (int) (2000 * (float) Math
 								.sqrt(x * x + y * y) / last_line);
 						// only zoom when the pinch distance changed by more than 1%
 						if (zoomSize < 1980 || zoomSize > 2020) {
 							// The baseline resets only after a zoom is sent, so slow pinches build
 							// up until they pass the threshold.
-							last_line = FloatMath.sqrt(x * x + y * y);
+							last_line = (float) Math.sqrt(x * x + y * y);
 
 							com.qualeno.cn.LoadActivity.dsApi
 									.GestureChangeZoom(zoomSize, frist_point_x,

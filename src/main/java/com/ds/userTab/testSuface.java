@@ -23,7 +23,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -1012,7 +1011,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
     float getDistance(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        return FloatMath.sqrt(x * x + y * y);
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1593,12 +1592,12 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
                         posy = (int) ((event.getY(0) + event.getY(1)) / 2 - true_half_screen_heigth);
                         frist_point_x = posx;
                         frist_point_y = posy;
-                        last_line = FloatMath.sqrt(x * x + y * y);
+                        last_line = (float) Math.sqrt(x * x + y * y);
                     } else {
-                        zoomSize = (int) (2000 * FloatMath.sqrt(x * x + y * y) / last_line);
+                        zoomSize = (int) (2000 * (float) Math.sqrt(x * x + y * y) / last_line);
                         if(!(zoomSize>=1980&&zoomSize<=2020))
                         {
-                            last_line = FloatMath.sqrt(x * x + y * y);
+                            last_line = (float) Math.sqrt(x * x + y * y);
                             LoadActivity.dsApi.GestureChangeZoom(zoomSize,
                                     frist_point_x, frist_point_y);
                             posx = (int) ((event.getX(0) + event.getX(1)) / 2 - true_half_screen_width);
@@ -2548,7 +2547,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
-        while (baos.toByteArray().length / 1024 > 30) { // 循环判断如果压缩后图片是否大于30kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 30 && options >= 0) { // 循环判断如果压缩后图片是否大于30kb,大于继续压缩
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;

@@ -19,7 +19,9 @@ import com.example.imageviewpage.ProImagePagerActivity;
 import com.qualeno.cn.LoadActivity;
 import com.qualeno.cn.R;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 public class Image extends ArrayAdapter<ImageDate> {
@@ -47,9 +49,11 @@ public class Image extends ArrayAdapter<ImageDate> {
 		final ImageDate ImageDate = getItem(position);
 		final GridView gridview=(GridView)rowView.findViewById(R.id.GridView);	
 	    final TextView date=(TextView)rowView.findViewById(R.id.date);
+	    Calendar yesterday = Calendar.getInstance();
+	    yesterday.add(Calendar.DAY_OF_MONTH, -1);
 	    if(OSS.getDate().equals(ImageDate.getDateTitle())){
 	    	date.setText("今天");			    		
-	    }else if(((Integer.parseInt(OSS.getDate())-1)+"").equals(ImageDate.getDateTitle())){
+	    }else if(new SimpleDateFormat("yyyyMMdd").format(yesterday.getTime()).equals(ImageDate.getDateTitle())){
 	    	date.setText("昨天");
 	    }else{
 	    	date.setText(ImageDate.getDateTitle().substring(0,4)+"年"+ImageDate.getDateTitle().substring(4,6)+"月"+ImageDate.getDateTitle().substring(6,8)+"日");

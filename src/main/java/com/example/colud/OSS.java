@@ -535,6 +535,10 @@ public class OSS extends Activity {
 					handler.sendEmptyMessage(0);
 				}
 			}
+			// an empty page ends the load as well
+			if (addlca.size() == 0) {
+				handler.sendEmptyMessage(0);
+			}
 			resIndex = resIndex + addlca.size();
 		} catch (Exception ex) {
 		}
@@ -641,7 +645,8 @@ public class OSS extends Activity {
 						ca.setTime(jsonArray.getJSONArray(i).get(3) + "");
 						ca.setShare(jsonArray.getJSONArray(i).get(4) + "");
 						newlca.add(ca);
-						boolean hasState = false;
+						// a record is new unless the list holds it; an empty list holds none
+						boolean hasState = true;
 						for (int j = 0; j < oldlca.size(); j++) {
 							if(ca.getPid().equals(oldlca.get(j).getPid())){
 								hasState = false;

@@ -73,7 +73,7 @@ public class AsyncImageLoader{
 		byte[] buffer = null;
 		Bitmap bitmap=null;
 			try {
-				buffer = httpImage.sendGet(LoadActivity.OssThumbUrl, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c+"&uri="+pid);
+				buffer = httpImage.sendGet(LoadActivity.OssThumbUrl, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c+"&uri="+Uri.encode(pid));
 				if(buffer.length>0){
 					ByteArrayInputStream iso = new ByteArrayInputStream(buffer);
 					final BitmapFactory.Options options = new BitmapFactory.Options();

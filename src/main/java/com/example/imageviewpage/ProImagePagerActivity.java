@@ -636,6 +636,8 @@ public class ProImagePagerActivity extends SaveActivity {
 	public void WXShareToUser_video() {
 		String imgUrl = OSS.lca.get(nowPage).getPid();
 		String FILE_NAME = MD5.Md5(imgUrl);
+		// no cached picture, no thumbnail: not the one of the item shared before
+		thumbByteData = null;
 		try {
 			File file = new File(context.getExternalCacheDir(), FILE_NAME);
 			if (file.exists()) {
@@ -704,6 +706,8 @@ public class ProImagePagerActivity extends SaveActivity {
 	public void WXShareToUser_img() {
 		String imgUrl = OSS.lca.get(nowPage).getPid();
 		String FILE_NAME = MD5.Md5(imgUrl);
+		// no cached picture, no thumbnail: not the one of the item shared before
+		thumbByteData = null;
 		try {
 			File file = new File(context.getExternalCacheDir(), FILE_NAME);
 			if (file.exists()) {
@@ -979,7 +983,7 @@ public class ProImagePagerActivity extends SaveActivity {
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
 		int options = 100;
-		while (baos.toByteArray().length / 1024 > 30) {
+		while (baos.toByteArray().length / 1024 > 30 && options >= 0) {
 			baos.reset();
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);
 			options -= 10;

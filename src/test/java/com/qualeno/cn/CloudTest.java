@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import android.app.Dialog;
 import android.os.Environment;
@@ -140,6 +142,31 @@ public class CloudTest {
 		pull(OSS.listView, last.getBottom() - 5, last.getBottom() - 200);
 		records(38);
 		assertEquals(-9999, OSS.next_pos);
+	}
+
+	/** The rest of the records goes before the list is scrolled to its end: the empty next page ends the load. */
+	@Test
+	public void scrollingToTheEndWhenTheRestIsGoneEndsTheLoad() {
+		for (int i = 0; i < 30; i++) {
+			snapshot("13800000001", "123456", "002000000001");
+		}
+		View tab = cloudTab("13800000001", "123456");
+		assertEquals(32, OSS.lca.size());
+		Matcher pids = Pattern.compile("\\[\\d,\"([^\"]+)\"").matcher(api("13800000001", "123456", "getrecordoss", "read_pos=-10001&read_num=33"));
+		String oldest = null;
+		while (pids.find()) {
+			oldest = pids.group(1);
+		}
+		api("13800000001", "123456", "deleterecordoss", "uri=" + oldest);
+
+		OSS.listView.setSelection(OSS.listView.getCount() - 1);
+		host.run(300);
+		View last = OSS.listView.getChildAt(OSS.listView.getChildCount() - 1);
+		pull(OSS.listView, last.getBottom() - 5, last.getBottom() - 200);
+		host.run(1500);
+		assertEquals(0, OSS.loadMoreState);
+		assertEquals(View.GONE, tab.findViewById(R.id.loadviewfoot).getVisibility());
+		assertEquals(32, OSS.lca.size());
 	}
 
 	/** 20 records today and 20 yesterday: each day shows all its thumbnails, and a drag over them at the end loads the next page. */

@@ -2,6 +2,10 @@ package com.qualeno.cn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -49,12 +53,25 @@ public class RecordPlayTest {
 		return ((TextView) overlay.findViewById(R.id.timeinfo)).getText().toString();
 	}
 
+	/** Plays to the end, which closes the screen and stops its playback clock. */
 	private void playAndWaitForTheEnd() {
 		for (int i = 0; i < 80 && !record.isFinishing(); i++) {
 			host.run(100);
 		}
 		assertTrue(record.isFinishing());
 		assertEquals("播放结束", ShadowToast.getTextOfLatestToast());
+		host.run(300);
+		assertTrue(record.isDestroyed());
+		try {
+			ReflectionHelpers.<Timer>getField(record, "video_sk").schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 0);
+			fail("the playback clock still runs");
+		} catch (IllegalStateException cancelled) {
+			// the clock was stopped
+		}
 	}
 
 	@Test
