@@ -2,11 +2,9 @@ package com.qualeno.cn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import android.content.Context;
 import android.content.Intent;
@@ -139,16 +137,7 @@ public class BindingTest {
 		Session.click(host, form.getWindow().getDecorView(), R.id.back);
 		host.run(500);
 		assertTrue(form.isDestroyed());
-		try {
-			ReflectionHelpers.<Timer>getField(form, "WifiStateTimer").schedule(new TimerTask() {
-				@Override
-				public void run() {
-				}
-			}, 0);
-			fail("the form still watches the Wi-Fi");
-		} catch (IllegalStateException cancelled) {
-			// the Wi-Fi poll was cancelled
-		}
+		assertTrue("the form still watches the Wi-Fi", Session.cancelled(ReflectionHelpers.<Timer>getField(form, "WifiStateTimer")));
 	}
 
 	@Test

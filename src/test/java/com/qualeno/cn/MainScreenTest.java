@@ -2,9 +2,6 @@ package com.qualeno.cn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-
-import java.util.TimerTask;
 
 import android.app.Dialog;
 import android.widget.ImageView;
@@ -70,15 +67,6 @@ public class MainScreenTest {
 		confirm.findViewById(R.id.ok).performClick();
 		host.waitFor(UserLogin.class, 3000);
 		assertEquals(0, MyDevice.dataArray.size());
-		try {
-			MyDevice.timer.schedule(new TimerTask() {
-				@Override
-				public void run() {
-				}
-			}, 0);
-			fail("the device list still polls");
-		} catch (IllegalStateException cancelled) {
-			// the polling timer was cancelled
-		}
+		assertTrue("the device list still polls", Session.cancelled(MyDevice.timer));
 	}
 }

@@ -2,10 +2,8 @@ package com.qualeno.cn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.util.Timer;
-import java.util.TimerTask;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -62,16 +60,7 @@ public class RecordPlayTest {
 		assertEquals("播放结束", ShadowToast.getTextOfLatestToast());
 		host.run(300);
 		assertTrue(record.isDestroyed());
-		try {
-			ReflectionHelpers.<Timer>getField(record, "video_sk").schedule(new TimerTask() {
-				@Override
-				public void run() {
-				}
-			}, 0);
-			fail("the playback clock still runs");
-		} catch (IllegalStateException cancelled) {
-			// the clock was stopped
-		}
+		assertTrue("the playback clock still runs", Session.cancelled(ReflectionHelpers.<Timer>getField(record, "video_sk")));
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import java.io.File;
 
 import android.content.Intent;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import android.view.View;
 import android.widget.ListView;
@@ -73,6 +75,20 @@ class Session {
 			v = (View) v.getParent();
 		}
 		return v;
+	}
+
+	/** Whether the timer was cancelled: a cancelled Timer takes no more tasks. */
+	static boolean cancelled(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 0);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
 	}
 
 	/** Taps a view as a user would: not within the app's click interval of the last tap. */
