@@ -348,7 +348,7 @@ public class RecordPlay extends Activity implements SurfaceHolder.Callback,
 					if (mDialogState == 0)
 						showRoundProcessDialog(RecordPlay.this,
 								R.layout.loading2);
-					String uri_pra = "username=" + Uri.encode(UserMainActivity.username_c)
+					String uri_pra = "username=" + UserMainActivity.username_c
 							+ "|password=" + UserMainActivity.password_c
 							+ "|devid=" + devid + "|timet=" + playNowPos;
 					LoadActivity.dsApi.createPlayerSurface(surface,
