@@ -881,6 +881,9 @@ public class NoLogin_PublicDevice extends Activity {
 			// The merge runs on the main thread, where the adapter reads the list.
 			handler.post(new Runnable() {
 				public void run() {
+					if (dataArray == null) {
+						return;
+					}
 					// 新增设备加入列表，已删除设备移出列表
 					if (newdataArray.size() > dataArray.size()) {
 						List<ImageAndText> adddataArray = new ArrayList<ImageAndText>();

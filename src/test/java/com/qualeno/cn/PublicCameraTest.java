@@ -164,6 +164,7 @@ public class PublicCameraTest {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.noInfo).getVisibility());
 		assertEquals("网络异常，获取设备列表失败", ShadowToast.getTextOfLatestToast());
 		server.down = false;
+		host.run(4000);
 		Session.click(host, list.getWindow().getDecorView(), R.id.failres);
 		host.run(2000);
 		assertTrue(AppHost.text(list), AppHost.text(list).contains("广场") && AppHost.text(list).contains("城市广场实景"));
