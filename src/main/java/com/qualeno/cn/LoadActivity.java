@@ -223,7 +223,6 @@ public class LoadActivity extends Activity{
 		 bg.setBackgroundDrawable(new BitmapDrawable(readBitMap(LoadActivity.this, R.drawable.loading)));
 		 request = 3;
 		 PostTimer = new Timer();
-		 PostTimer.schedule(new PostTimer(), 0);
 	 }else if(frist.equals("")){
 		clearState = 1;
  		setContentView(R.layout.first_main);
@@ -251,7 +250,6 @@ public class LoadActivity extends Activity{
 			bg.setBackgroundDrawable(new BitmapDrawable(bm_bg));
 			request = 3;
 			PostTimer = new Timer();
-			PostTimer.schedule(new PostTimer(), 0);
  		}
 	 handler = new Handler(){ 
 			public void handleMessage(Message msg){//更新界面		
@@ -437,6 +435,9 @@ public class LoadActivity extends Activity{
 				}
   		};
 	 };
+	 if(request == 3){//handler就绪后获取服务器地址
+		 PostTimer.schedule(new PostTimer(), 0);
+	 }
 	};
 	
 	public void showRoundProcessDialog(Context mContext, int layout){
