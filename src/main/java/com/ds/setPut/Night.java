@@ -354,7 +354,7 @@ public class Night extends SaveActivity{
 			yspost[0] = 0x30;
 			String result = httpService.sendGet(LoadActivity.devSetCtrUrl,
 					"username=" + Uri.encode(UserMainActivity.username_c) + "&password="
-							+ UserMainActivity.password_c.toString() + "&devid="
+							+ UserMainActivity.password_c + "&devid="
 							+ did + "&type=" + ctrl_id.night + "&value=0");
 			try {
 				if (new JSONObject(result).getString("state").equals("1")) {
@@ -369,7 +369,7 @@ public class Night extends SaveActivity{
 			yspost[0] = 0x31;
 			String result = httpService.sendGet(LoadActivity.devSetCtrUrl,
 					"username=" + Uri.encode(UserMainActivity.username_c) + "&password="
-							+ UserMainActivity.password_c.toString() + "&devid="
+							+ UserMainActivity.password_c + "&devid="
 							+ did + "&type=" + ctrl_id.night + "&value=1");
 			try {
 				if (new JSONObject(result).getString("state").equals("1")) {
@@ -384,7 +384,7 @@ public class Night extends SaveActivity{
 			yspost[0] = 0x32;
 			String result = httpService.sendGet(LoadActivity.devSetCtrUrl,
 					"username=" + Uri.encode(UserMainActivity.username_c) + "&password="
-							+ UserMainActivity.password_c.toString() + "&devid="
+							+ UserMainActivity.password_c + "&devid="
 							+ did + "&type=" + ctrl_id.night + "&value=2");
 			try {
 				if (new JSONObject(result).getString("state").equals("1")) {

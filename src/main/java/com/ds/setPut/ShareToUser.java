@@ -218,7 +218,7 @@ public class ShareToUser extends SaveActivity {
 	public void ShareToUser() {
 		String result = httpService.sendGet(LoadActivity.devShareUrl,
 				"username=" + Uri.encode(UserMainActivity.username_c) + "&password="
-						+ UserMainActivity.password_c.toString() + "&devid="
+						+ UserMainActivity.password_c + "&devid="
 						+ did+"&touser="+Uri.encode(share_user.getText().toString()));
 		
 		System.out.println(result);

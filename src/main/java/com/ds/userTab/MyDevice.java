@@ -1048,12 +1048,12 @@ public class MyDevice extends Activity {
 		if (pop_post_state == 2) {
 			resp1 = httpService.sendGet(LoadActivity.devReportInfoUrl,
 					"username=" + Uri.encode(UserMainActivity.username_c) + "&password="
-							+ UserMainActivity.password_c.toString()
+							+ UserMainActivity.password_c
 							+ "&devid=" + pop_post_devid);
 		} else if (pop_post_state == 3) {
 			resp2 = httpService.sendGet(LoadActivity.devGetCtrUrl, "username="
 					+ Uri.encode(UserMainActivity.username_c) + "&password="
-					+ UserMainActivity.password_c.toString() + "&devid="
+					+ UserMainActivity.password_c + "&devid="
 					+ pop_post_devid);
 		}
 
@@ -1450,7 +1450,7 @@ public class MyDevice extends Activity {
 			// 通过Get方式获取HTTP服务器数据
 			String resp = httpService.sendGet(LoadActivity.devListUrl,
 					"username=" + Uri.encode(UserMainActivity.username_c) + "&password="
-							+ UserMainActivity.password_c.toString());
+							+ UserMainActivity.password_c);
 			// 解析Json数组
 			String respJsonArray = ResJson.ResJosnData(resp);
 			JSONArray ja = new JSONArray(respJsonArray);
@@ -1625,7 +1625,7 @@ public class MyDevice extends Activity {
 			// 通过Get方式获取HTTP服务器数据
 			String resp = httpService.sendGet(LoadActivity.devOnlieUrl,
 					"username=" + Uri.encode(UserMainActivity.username_c) + "&password="
-							+ UserMainActivity.password_c.toString());
+							+ UserMainActivity.password_c);
 			// 解析Json数组
 			String respJsonArray = ResJson.ResJosnData(resp);
 			JSONArray ja = new JSONArray(respJsonArray);
@@ -1952,7 +1952,7 @@ public class MyDevice extends Activity {
 						LoadActivity.devListUrl,
 						"username=" + Uri.encode(UserMainActivity.username_c)
 								+ "&password="
-								+ UserMainActivity.password_c.toString());
+								+ UserMainActivity.password_c);
 				// 解析Json数组
 				String respJsonArray = ResJson.ResJosnData(resp);
 				JSONArray ja = new JSONArray(respJsonArray);

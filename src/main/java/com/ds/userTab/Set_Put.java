@@ -582,7 +582,7 @@ public class Set_Put extends SaveActivity {
 			send = "1";
 		else if(move_State==1)
 			send = "0";
-		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c.toString()+"&devid="+devId+"&type="+ctrl_id.move+"&value="+send);
+		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c+"&devid="+devId+"&type="+ctrl_id.move+"&value="+send);
 		
 		try {
 			JSONObject jsonObject = new JSONObject(resp);
@@ -601,7 +601,7 @@ public class Set_Put extends SaveActivity {
 			send = "1";
 		else if(mirrorVertical_State==1)
 			send = "0";
-		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c.toString()+"&devid="+devId+"&type="+ctrl_id.vmi+"&value="+send);
+		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c+"&devid="+devId+"&type="+ctrl_id.vmi+"&value="+send);
 		
 		try {
 			JSONObject jsonObject = new JSONObject(resp);
@@ -620,7 +620,7 @@ public class Set_Put extends SaveActivity {
 			send = "1";
 		else if(mirrorHorizontal_State==1)
 			send = "0";
-		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c.toString()+"&devid="+devId+"&type="+ctrl_id.hmi+"&value="+send);
+		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c+"&devid="+devId+"&type="+ctrl_id.hmi+"&value="+send);
 		
 		try {
 			JSONObject jsonObject = new JSONObject(resp);
@@ -639,7 +639,7 @@ public class Set_Put extends SaveActivity {
 			send = "1";
 		else if(audio_State==1)
 			send = "0";
-		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c.toString()+"&devid="+devId+"&type="+ctrl_id.audio+"&value="+send);
+		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c+"&devid="+devId+"&type="+ctrl_id.audio+"&value="+send);
 		
 		try {
 			JSONObject jsonObject = new JSONObject(resp);
@@ -658,7 +658,7 @@ public class Set_Put extends SaveActivity {
 			send = "1";
 		else if(video_State==1)
 			send = "0";
-		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c.toString()+"&devid="+devId+"&type="+ctrl_id.video+"&value="+send);
+		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c+"&devid="+devId+"&type="+ctrl_id.video+"&value="+send);
 		
 		try {
 			JSONObject jsonObject = new JSONObject(resp);
@@ -677,7 +677,7 @@ public class Set_Put extends SaveActivity {
 			send = "1";
 		else if(LED_State==1)
 			send = "0";
-		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c.toString()+"&devid="+devId+"&type="+ctrl_id.LED+"&value="+send);
+		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c+"&devid="+devId+"&type="+ctrl_id.LED+"&value="+send);
 		
 		try {
 			JSONObject jsonObject = new JSONObject(resp);
@@ -696,7 +696,7 @@ public class Set_Put extends SaveActivity {
 			send = "1";
 		else if(LED_State==1)
 			send = "1";
-		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c.toString()+"&devid="+devId+"&type="+ctrl_id.restart+"&value="+"1");
+		String resp = httpService.sendGet(LoadActivity.devSetCtrUrl, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c+"&devid="+devId+"&type="+ctrl_id.restart+"&value="+"1");
 		
 		try {
 			JSONObject jsonObject = new JSONObject(resp);
