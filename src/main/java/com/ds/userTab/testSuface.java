@@ -269,7 +269,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
                         showRoundProcessDialog(testSuface.this,
                                 R.layout.loading2);
                     } else {
-                        Toast.makeText(testSuface.this, "请输入用户正确的手机号码", 1).show();
+                        Toast.makeText(testSuface.this, "请输入用户正确的手机号码", Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -372,7 +372,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
         {
             devName = bundle.getString("devName");
         }
-        devid = (String) bundle.getString("devid");
+        devid = bundle.getString("devid");
         if (devid == null || devid.equals(""))
         {
             devid="000000000000000";
@@ -392,9 +392,9 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
                 devid);
         LoadActivity.dsApi.AgentExit();
         vu = bundle.getString("vu");
-        is_bind = (String) bundle.getString("is_bind");
-        wechatPlayurl = (String) bundle.getString("wechatPlayurl");
-        wechatPlayip = (String) bundle.getString("wechatPlayip");
+        is_bind = bundle.getString("is_bind");
+        wechatPlayurl = bundle.getString("wechatPlayurl");
+        wechatPlayip = bundle.getString("wechatPlayip");
         wechatPlayport = bundle.getInt("wechatPlayport");
 
         surfaceView = (SurfaceView) findViewById(R.id.surfaceViewtest);
@@ -1337,7 +1337,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
 
         myspeak.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View paramView) {
+            public boolean onLongClick(View v) {
                 myspeak.setBackgroundResource(R.drawable.speak_on);
                 AudioRecordFunc.delaypacket=10;
                 speakState=1;
@@ -1346,8 +1346,8 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
             }
         });
         myspeak.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                switch (paramMotionEvent.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
                         myspeak.setBackgroundResource(R.drawable.speak_off);
                         speakState = 3;
@@ -1696,7 +1696,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
         long endtime = LoadActivity.dsApi.getTimet();
         String resp = httpService.sendGet(LoadActivity.devMakeRecVideoUrl, "username="
                 + Uri.encode(UserMainActivity.username_c) + "&password="
-                + UserMainActivity.password_c.toString() + "&devid="
+                + UserMainActivity.password_c + "&devid="
                 + devid
                 + "&timet1=" + startRecordTime+ "&timet2=" + endRecordTime);
         Message msg = new Message();
@@ -1794,7 +1794,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
         long time = LoadActivity.dsApi.getTimet();
         String resp = httpService.sendGet(LoadActivity.devMakeSnapshotUrl, "username="
                 + Uri.encode(UserMainActivity.username_c) + "&password="
-                + UserMainActivity.password_c.toString() + "&devid="
+                + UserMainActivity.password_c + "&devid="
                 + devid
                 + "&timet=" + time);
         Message msg = new Message();
