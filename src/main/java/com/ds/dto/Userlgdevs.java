@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class Userlgdevs implements Serializable {
 	
-	private static final long serialVersionDID = -1111111111111111111L;
+	private static final long serialVersionUID = -1111111111111111111L;
 	
 	List<UserDevInfo> lud;
 	boolean m_login        ;//是否掉线重连

@@ -38,12 +38,11 @@ public class BindListAdapter extends ArrayAdapter<UserBindInfo> {
 			viewCache = (TestView) rowView.getTag();
 		}
 		
-		final UserBindInfo imageAndText = getItem(position);
+		final UserBindInfo userBindInfo = getItem(position);
 		final Button btn = (Button) rowView.findViewById(R.id.del);
 
-		imageAndText.getDid(); 
-		final String username = imageAndText.getUsername();
-		final int rights = imageAndText.getRigth();
+		final String username = userBindInfo.getUsername();
+		final int rights = userBindInfo.getRigth();
 		
 		btn.setTag(position);
 
@@ -68,7 +67,7 @@ public class BindListAdapter extends ArrayAdapter<UserBindInfo> {
 		});
 
 		TextView textView = viewCache.getTextView();
-		textView.setText(imageAndText.getUsername());
+		textView.setText(userBindInfo.getUsername());
 
 		TextView status = (TextView) rowView.findViewById(R.id.sts);
 		if(rights==1){

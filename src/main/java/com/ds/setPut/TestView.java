@@ -29,7 +29,7 @@ public class TestView {
 		return DevtextView;
 		
 	}
-	public Button getImageView(){
+	public Button getButtonView(){
 		if(buttonView == null){
 			buttonView = (Button)baseView.findViewById(R.id.del);
 		}

@@ -267,11 +267,11 @@ public class Sys_SetPut extends Activity{
 	};
 	
 	public void UserInfo(){
-		String String=httpService.sendGet(LoadActivity.getUserInfo, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c);
+		String resp=httpService.sendGet(LoadActivity.getUserInfo, "username="+Uri.encode(UserMainActivity.username_c)+"&password="+UserMainActivity.password_c);
 		int state=0;	
 		JSONObject jsonObject=null;
 		try {
-			jsonObject = new JSONObject(String);
+			jsonObject = new JSONObject(resp);
 			state=jsonObject.getInt("state");
 			if(state==1){
 				userinfoDto.setRealname(jsonObject.getString("realname"));
