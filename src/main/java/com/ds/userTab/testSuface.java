@@ -431,7 +431,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
                 int PlayState = msg.what;
                 if (msg.what == 6) {
                     Toast.makeText(testSuface.this,
-                            resultCode.resultCodeToTit(ResultCode), 1).show();
+                            resultCode.resultCodeToTit(ResultCode), Toast.LENGTH_LONG).show();
                 }
 
                 if(msg.what == 7) {
