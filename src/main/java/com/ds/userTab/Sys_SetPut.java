@@ -55,7 +55,6 @@ public class Sys_SetPut extends Activity{
 	Context context;
 	private AlertDialog mDialog;
 	Dialog dialog;
-	int kk;
 	 TextView textview;
 	 long firstTime=0;
 	 NotificationManager nm;
@@ -154,9 +153,9 @@ public class Sys_SetPut extends Activity{
         			PublicDevice.handler.sendEmptyMessage(5);
     		   }
     		    MyDevice.handler.sendEmptyMessage(15);
-    		    for (int i1 = 0; i1 < PublicWay.activityList.size(); i1++) {
-    				if (null != PublicWay.activityList.get(i1)) {
-    					PublicWay.activityList.get(i1).finish();
+    		    for (int i = 0; i < PublicWay.activityList.size(); i++) {
+    				if (null != PublicWay.activityList.get(i)) {
+    					PublicWay.activityList.get(i).finish();
     				}
     			}
     		   System.exit(0);

@@ -153,7 +153,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
     LinearLayout header;
     LinearLayout footer;
     int popupWindowState = 0;
-    ImageView info0;
+    ImageView cloud;
     ImageView info1;
     ImageView info2;
     ImageView info3;
@@ -559,7 +559,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
                                 mToast.setDuration(Toast.LENGTH_SHORT);
                             }
                             mToast.show();
-                            info0.setVisibility(View.VISIBLE);
+                            cloud.setVisibility(View.VISIBLE);
                             hasNewcloud = 1;
                         } else {
                             if (mToast == null) {
@@ -597,7 +597,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
                                 mToast.setDuration(Toast.LENGTH_SHORT);
                             }
                             mToast.show();
-                            info0.setVisibility(View.VISIBLE);
+                            cloud.setVisibility(View.VISIBLE);
                             hasNewcloud = 1;
                         } else {
                             if (resp.equals("") || resp == null) {
@@ -1226,7 +1226,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
         LinearLayout ll_popup = (LinearLayout) view
                 .findViewById(R.id.ll_popup);
 
-        info0 = (ImageView) view.findViewById(R.id.cloud);
+        cloud = (ImageView) view.findViewById(R.id.cloud);
         info1 = (ImageView) view.findViewById(R.id.netinfo1);
         info2 = (ImageView) view.findViewById(R.id.netinfo2);
         info3 = (ImageView) view.findViewById(R.id.netinfo3);
@@ -1425,7 +1425,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
             }
         });
 
-        info0.setOnClickListener(new OnClickListener() {
+        cloud.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
 
@@ -1946,7 +1946,7 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
     protected void onDestroy()
     {
         super.onDestroy();
-        info0.setImageBitmap(null);
+        cloud.setImageBitmap(null);
         info1.setImageBitmap(null);
         info2.setImageBitmap(null);
         info3.setImageBitmap(null);
