@@ -143,7 +143,7 @@ public class NewWifiCode extends Activity{
 		
 		i = 1;
 		
-		settings = getSharedPreferences("SETTING_Infos", 0);
+		settings = getSharedPreferences("SETTING_Infos", MODE_PRIVATE);
 		info = getInfo();
 		ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);   
         	NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

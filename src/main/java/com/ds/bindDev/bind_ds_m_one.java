@@ -57,7 +57,7 @@ public class bind_ds_m_one extends SaveActivity {
 		// State 1 means the password is masked; the eye button toggles between 1 and 0.
 		eyeState = 1;
 		context = bind_ds_m_one.this;
-		settings = this.getSharedPreferences("SETTING_Infos", 0);
+		settings = this.getSharedPreferences("SETTING_Infos", MODE_PRIVATE);
 		// The network name is set only by code, never typed.
 		wifiname.setEnabled(false);// 不可编辑
 		// This handler is static so other screens can reach this activity; message 0 closes it and

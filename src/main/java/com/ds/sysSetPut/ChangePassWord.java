@@ -102,7 +102,7 @@ handler= new Handler(){
 					out.cancel();
 					UserMainActivity.password_c = MD5.Md5(new_pass.getText().toString());
 					SharedPreferences settings = getSharedPreferences(
-							"SETTING_Infos", 0);
+							"SETTING_Infos", MODE_PRIVATE);
 					settings.edit()
 							.putString("PASSWORD",newpassword)
 							.commit();

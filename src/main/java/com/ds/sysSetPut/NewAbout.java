@@ -68,7 +68,6 @@ public class NewAbout extends SaveActivity {
     public String versionName = "";
     int size = 1;
     TextView textview;
-    int kk;
     public static Handler handler;
     Context context;
     private AlertDialog mDialog;
@@ -384,9 +383,9 @@ public class NewAbout extends SaveActivity {
 
     /**
      * @param mContext 上下文
-     * @param layout1 对话框布局
+     * @param layout 对话框布局
      */
-    public void showRoundProcessDialog(Context mContext, int layout1) {
+    public void showRoundProcessDialog(Context mContext, int layout) {
 
         OnKeyListener keyListener = new OnKeyListener() {
             @Override
@@ -402,7 +401,7 @@ public class NewAbout extends SaveActivity {
         mDialog = new AlertDialog.Builder(mContext).create();
         mDialog.setOnKeyListener(keyListener);
         mDialog.show();
-        mDialog.setContentView(layout1);
+        mDialog.setContentView(layout);
     }
     Dialog dialog;
 

@@ -330,8 +330,8 @@ public class UserInfo extends SaveActivity {
 		selectDialog.setCanceledOnTouchOutside(false);
 		Window window = this.selectDialog.getWindow();
 		window.setBackgroundDrawable(new ColorDrawable(0));
-		View localView = getLayoutInflater().inflate(R.layout.delalert, null);
-		window.setContentView(localView, new ViewGroup.LayoutParams(LoadActivity.width/3*2,LoadActivity.width/3));
+		View view = getLayoutInflater().inflate(R.layout.delalert, null);
+		window.setContentView(view, new ViewGroup.LayoutParams(LoadActivity.width/3*2,LoadActivity.width/3));
 
 
 		TextView del_ok = (TextView) selectDialog.findViewById(R.id.ok);
