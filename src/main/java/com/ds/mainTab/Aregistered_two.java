@@ -344,7 +344,7 @@ public class Aregistered_two extends Activity {
 	}
 
 	public void saveInfo() {
-		SharedPreferences settings = getSharedPreferences("SETTING_Infos", 0);
+		SharedPreferences settings = getSharedPreferences("SETTING_Infos", MODE_PRIVATE);
 		settings.edit().putString("NAME", username).commit();
 		settings.edit().putString("PASSWORD", MD5.Md5(password)).commit();
 		settings.edit().putString("LOGIN", "1").commit();

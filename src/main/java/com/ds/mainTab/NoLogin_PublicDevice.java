@@ -159,7 +159,7 @@ public class NoLogin_PublicDevice extends Activity {
 		// 数据中心自动获取请求
 		request = 1;
 
-		settings = getSharedPreferences("SETTING_Infos", 0);
+		settings = getSharedPreferences("SETTING_Infos", MODE_PRIVATE);
 		String portal_bak = settings.getString("BankPortal", "");
 		if (!portal_bak.equals("")) {
 			LoadActivity.portal_ip = portal_bak;

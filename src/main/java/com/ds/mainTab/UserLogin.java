@@ -94,7 +94,7 @@ public class UserLogin extends SaveActivity {
 		LoadActivity.InActivity = "UserLogin";
 		LoginState = 0;
 		SharedPreferences settings = getSharedPreferences(
-				"SETTING_Infos", 0);
+				"SETTING_Infos", MODE_PRIVATE);
 		Logend = true;
 		lastpassword = new String();
 		String lastname = settings.getString("NAME", "");
@@ -129,7 +129,7 @@ public class UserLogin extends SaveActivity {
 					if (mDialogState == 0) {
 						LoadActivity.InActivity = "UserLogin";
 						SharedPreferences settings = getSharedPreferences(
-								"SETTING_Infos", 0);
+								"SETTING_Infos", MODE_PRIVATE);
 						String portal_bak = settings.getString("BankPortal", "");
 						if (!portal_bak.equals("")) {
 							LoadActivity.portal_ip = portal_bak;
@@ -214,7 +214,7 @@ public class UserLogin extends SaveActivity {
 				// 清空保存的密码
 				else if (msg.what == 10) {
 					SharedPreferences settings = getSharedPreferences(
-							"SETTING_Infos", 0);
+							"SETTING_Infos", MODE_PRIVATE);
 					settings.edit().putString("PASSWORD", "").commit();
 					settings.edit().putString("LOGIN", "0").commit();
 					check_ps = 0;
@@ -224,7 +224,7 @@ public class UserLogin extends SaveActivity {
 				else if (msg.what == 11) {
 
 					SharedPreferences settings = getSharedPreferences(
-							"SETTING_Infos", 0);
+							"SETTING_Infos", MODE_PRIVATE);
 					String lastname = settings.getString("NAME", "");
 					if (lastname != null && !lastname.equals("")) {
 						lg_name.setText(lastname);
@@ -242,7 +242,7 @@ public class UserLogin extends SaveActivity {
 				// 服务器请求超时
 				else if (msg.what == 12) {
 
-					getSharedPreferences("SETTING_Infos", 0);
+					getSharedPreferences("SETTING_Infos", MODE_PRIVATE);
 
 					if (request == 1 && ReLoingState == -1) {
 						ReLoingState = 0;
@@ -503,7 +503,7 @@ public class UserLogin extends SaveActivity {
 	 */
 	public void saveInfo() {
 		SharedPreferences settings = getSharedPreferences(
-				"SETTING_Infos", 0);
+				"SETTING_Infos", MODE_PRIVATE);
 		settings.edit().putString("NAME", lg_name.getText().toString())
 				.commit();
 		settings.edit().putString("PASSWORD", password).commit();
@@ -516,7 +516,7 @@ public class UserLogin extends SaveActivity {
 	 */
 	public void saveName() {
 		SharedPreferences settings = getSharedPreferences(
-				"SETTING_Infos", 0);
+				"SETTING_Infos", MODE_PRIVATE);
 		settings.edit().putString("NAME", lg_name.getText().toString())
 				.commit();
 		settings.edit().apply();
@@ -579,7 +579,7 @@ public class UserLogin extends SaveActivity {
 	 */
 	public void Login() {
 
-		getSharedPreferences("SETTING_Infos", 0);
+		getSharedPreferences("SETTING_Infos", MODE_PRIVATE);
 		if (!password.equals(lastpassword)) {
 			password = MD5.Md5(lg_pass.getText().toString());
 		}

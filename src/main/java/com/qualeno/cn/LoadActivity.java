@@ -144,7 +144,6 @@ public class LoadActivity extends Activity{
 	public IntentFilter filterHome = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 	String lastname = "";
 	String frist;
-	int kk;
 	TextView textview;
 	
 	public static File ImgCache;
@@ -307,7 +306,7 @@ public class LoadActivity extends Activity{
 					  intent.setClass(LoadActivity.this, UserLogin.class); 	 
 					  overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right); 
 					  startActivity(intent); 
-					  Toast.makeText(LoadActivity.this, "用户名或密码错误", 1).show();	
+					  Toast.makeText(LoadActivity.this, "用户名或密码错误", Toast.LENGTH_LONG).show();	
 		    	 }
 		      }else if(msg.what == 7){//跳转到主界面
 		    	if(DevPostState==1){
@@ -344,7 +343,7 @@ public class LoadActivity extends Activity{
 			    		 intent.setClass(LoadActivity.this, UserLogin.class);
 			   			 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right); 
 			    		 startActivity(intent); 
-			    		 Toast.makeText(LoadActivity.this, "网络异常,请稍后再试", 1).show();
+			    		 Toast.makeText(LoadActivity.this, "网络异常,请稍后再试", Toast.LENGTH_LONG).show();
 			   		 }
 				}else if(msg.what == 13){//跳转到用户登陆界面
 			      settings = LoadActivity.this.getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
@@ -357,7 +356,7 @@ public class LoadActivity extends Activity{
 				  intent.setClass(LoadActivity.this, UserLogin.class); 	 
 				  overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right); 
 				  startActivity(intent); 
-				  Toast.makeText(LoadActivity.this, "无可用服务器", 0).show();
+				  Toast.makeText(LoadActivity.this, "无可用服务器", Toast.LENGTH_SHORT).show();
 				}else  if(msg.what == 20){
 			    	PostTimer.cancel();
 			    	DevPostState = 0;
@@ -926,10 +925,10 @@ public class LoadActivity extends Activity{
 	
 	public static String GetInetAddress(String host) {
 		String IPAddress = "";
-		InetAddress ReturnStr1;
+		InetAddress address;
 		try {
-			ReturnStr1 = InetAddress.getByName(host);
-			IPAddress = ReturnStr1.getHostAddress();
+			address = InetAddress.getByName(host);
+			IPAddress = address.getHostAddress();
 		} catch (UnknownHostException e) {
 			IPAddress = "";
 		}

@@ -28,7 +28,7 @@ public class SaveActivity extends Activity {
 				super.handleMessage(msg);
 				if (msg.what == 3) {
 					LoadActivity.settings = getSharedPreferences(
-							"SETTING_Infos", 0);
+							"SETTING_Infos", MODE_PRIVATE);
 					DisplayMetrics dm = new DisplayMetrics();
 					getWindowManager().getDefaultDisplay().getMetrics(dm);
 					LoadActivity.width = dm.widthPixels;
