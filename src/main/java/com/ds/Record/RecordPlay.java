@@ -102,7 +102,6 @@ public class RecordPlay extends Activity implements SurfaceHolder.Callback,
 
 	String cur_dir_for_linux;
 	String ss = "";
-	VideoCode vc = new VideoCode();
 	List<PlayDto> lpd = new ArrayList<PlayDto>();
 	boolean flag = false;
 	String netTyep = new String();
@@ -187,7 +186,7 @@ public class RecordPlay extends Activity implements SurfaceHolder.Callback,
 		isFrist = true;
 
 		Bundle bundle = RecordPlay.this.getIntent().getExtras();
-		from = (int) bundle.getInt("from");
+		from = bundle.getInt("from");
 		start_time = Long.parseLong(bundle.getString("start_time")) - 3600;
 		end_time = bundle.getString("end_time");
 		tick_size = Double.parseDouble(bundle.getString("tick_size"));
@@ -409,7 +408,7 @@ public class RecordPlay extends Activity implements SurfaceHolder.Callback,
 						});
 
 					}
-				} else if (msg.what == 50002) {
+				} else if (msg.what == VideoCode.getNOTIFY_MESSAGE_DISCONNECT()) {
 					if (mDialogState == 1) {
 						mDialog.dismiss();
 						mDialogState = 0;
@@ -423,7 +422,7 @@ public class RecordPlay extends Activity implements SurfaceHolder.Callback,
 						mToast.setDuration(Toast.LENGTH_SHORT);
 					}
 					mToast.show();
-				} else if (msg.what == 50003) {
+				} else if (msg.what == VideoCode.getNOTIFY_MESSAGE_CONNECT_FAIL()) {
 					if (mDialogState == 1) {
 						mDialog.dismiss();
 						mDialogState = 0;
@@ -436,7 +435,7 @@ public class RecordPlay extends Activity implements SurfaceHolder.Callback,
 						mToast.setDuration(Toast.LENGTH_SHORT);
 					}
 					mToast.show();
-				} else if (msg.what == 50006) {
+				} else if (msg.what == VideoCode.getNOTIFY_MESSAGE_STATS_FILEEND()) {
 					if (LoadActivity.wechat_temp_id != null
 							&& !LoadActivity.wechat_temp_id.equals("")) {
 						if (mToast == null) {

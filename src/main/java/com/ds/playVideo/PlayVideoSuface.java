@@ -85,7 +85,6 @@ public class PlayVideoSuface extends Activity implements SurfaceHolder.Callback 
 	String ss = "";
 	int videoState = 0;
 	Dialog dialog;
-	VideoCode vc = new VideoCode();
 	List<PlayDto> lpd = new ArrayList<PlayDto>();
 	boolean flag = false;
 	private GestureDetector popGestureDetector;
@@ -196,7 +195,7 @@ public class PlayVideoSuface extends Activity implements SurfaceHolder.Callback 
 					finish();
 				}else if(msg.what==13){
 					popupWindow.dismiss();
-				}else if(msg.what==50003){
+				}else if(msg.what==VideoCode.getNOTIFY_MESSAGE_CONNECT_FAIL()){
 					if(mToast == null){
 						mToast = Toast.makeText(PlayVideoSuface.this, "录像播放失败，请稍后再试", Toast.LENGTH_SHORT);
 					}else{
@@ -204,7 +203,7 @@ public class PlayVideoSuface extends Activity implements SurfaceHolder.Callback 
 						mToast.setDuration(Toast.LENGTH_SHORT);
 					}
 					mToast.show();
-				}else if(msg.what==50006){
+				}else if(msg.what==VideoCode.getNOTIFY_MESSAGE_STATS_FILEEND()){
 					if(LoadActivity.wechat_temp_id == null || LoadActivity.wechat_temp_id.equals("")){
 						backstate = 1 ;
 						if(mToast == null){

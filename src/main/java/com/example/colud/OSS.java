@@ -546,7 +546,7 @@ public class OSS extends Activity {
 
 	public void LoadMoreList() {
 		addlca = new ArrayList<CloudArray>();
-		String resp = httpService.sendGet(LoadActivity.recordOss, "username=" + Uri.encode(UserMainActivity.username_c) + "&password=" + UserMainActivity.password_c.toString() + "&read_pos=" + next_pos + "&read_num=32");
+		String resp = httpService.sendGet(LoadActivity.recordOss, "username=" + Uri.encode(UserMainActivity.username_c) + "&password=" + UserMainActivity.password_c + "&read_pos=" + next_pos + "&read_num=32");
 		if ((resp.length() > 5 && LoadActivity.InActivity.equals("Pic")) || LoadActivity.InActivity.equals("ProImagePagerActivity")) {
 			try {
 				JSONObject jsonObj = new JSONObject(resp);
@@ -587,7 +587,7 @@ public class OSS extends Activity {
 	}
 
 	public void getList() {
-		String resp = httpService.sendGet(LoadActivity.recordOss, "username=" + Uri.encode(UserMainActivity.username_c) + "&password=" + UserMainActivity.password_c.toString() + "&read_pos=-10001&read_num=32");
+		String resp = httpService.sendGet(LoadActivity.recordOss, "username=" + Uri.encode(UserMainActivity.username_c) + "&password=" + UserMainActivity.password_c + "&read_pos=-10001&read_num=32");
 		System.out.println(resp);
 		if (resp.length() > 5) {
 			try {
@@ -624,7 +624,7 @@ public class OSS extends Activity {
 	// Fetches the newest records and puts the ones not yet in lca at its front.
 	public void LoadNewList() {
 		newlca = new ArrayList<CloudArray>();
-		String resp = httpService.sendGet(LoadActivity.recordOss, "username=" + Uri.encode(UserMainActivity.username_c) + "&password=" + UserMainActivity.password_c.toString() + "&read_pos=-10001&read_num=20");
+		String resp = httpService.sendGet(LoadActivity.recordOss, "username=" + Uri.encode(UserMainActivity.username_c) + "&password=" + UserMainActivity.password_c + "&read_pos=-10001&read_num=20");
 		if (resp.length() > 5 && LoadActivity.InActivity.equals("Pic")) {
 			try {
 				JSONObject jsonObj = new JSONObject(resp);

@@ -38,6 +38,7 @@ import android.widget.Toast;
 
 import com.ds.activitylist.PublicWay;
 import com.ds.dto.HttpServiceResCode;
+import com.ds.dto.VideoCode;
 import com.ds.playVideo.PlayVideoSuface;
 import com.ds.suppot.MD5;
 import com.ds.suppot.SDCardChace;
@@ -349,7 +350,7 @@ public class ProImagePagerActivity extends SaveActivity {
 						mDialogStete = 0;
 					}
 					showTs("网络异常");
-				} else if (msg.what == 50006) {// 播放完成通知
+				} else if (msg.what == VideoCode.getNOTIFY_MESSAGE_STATS_FILEEND()) {// 播放完成通知
 					showTs("播放结束");
 				} else if (msg.what == 15) {
 					if (header_fooot_state == 1) {
