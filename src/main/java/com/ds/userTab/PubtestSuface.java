@@ -36,7 +36,6 @@ import android.widget.Toast;
 import com.ds.dto.MyPhoneInfo;
 import com.ds.dto.NetWorkType;
 import com.ds.dto.PlayRes;
-import com.ds.dto.VideoCode;
 import com.ds.dto.VideoInfo;
 import com.ds.dto.caseInfo;
 import com.ds.mainTab.NoLogin_PublicDevice;
@@ -77,7 +76,6 @@ public class PubtestSuface extends Activity implements
 	Timer hp;
 	private Toast mToast;
 	String ServerAddr;
-	VideoCode vc;
 	int videotimerState;
 	int popState = 0;
 	int videoState = 0;

@@ -59,7 +59,6 @@ import com.ds.dto.InputChannelInfoDto;
 import com.ds.dto.MyPhoneInfo;
 import com.ds.dto.NetWorkType;
 import com.ds.dto.PlayRes;
-import com.ds.dto.VideoCode;
 import com.ds.dto.VideoInfo;
 import com.ds.dto.caseInfo;
 import com.ds.dto.resultCode;
@@ -184,7 +183,6 @@ public class testSuface extends Activity implements SurfaceHolder.Callback, DsAp
     int hasNewcloud;
     public String is_bind;
     int videoState = 0;
-    VideoCode vc = new VideoCode();
     private Toast mToast;
     Surface surface = null;
     public static String devName = new String();
