@@ -106,7 +106,7 @@ public class MyDevice extends Activity {
 	public static Timer ReLogin;
 	public static Timer ReLoginOut;
 	public static int ReloginState = 0;
-	public static Timer remvoeLoadbg;
+	public static Timer removeLoadbg;
 	public static List<DevAlarmReportDto> ldrd;
 	public static Timer timer;
 	long firstTime = 0;
@@ -2129,10 +2129,10 @@ public class MyDevice extends Activity {
 
 		@Override
 		public void run() {
-			// Failures are ignored, e.g. when remvoeLoadbg was never created.
+			// Failures are ignored, e.g. when removeLoadbg was never created.
 			try {
 				LoadActivity.handler.sendEmptyMessage(14);
-				remvoeLoadbg.cancel();
+				removeLoadbg.cancel();
 			} catch (Exception e) {
 			}
 
